@@ -1,0 +1,530 @@
+package com.lanlerio.schematicmind;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.InputType;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.lanlerio.schematicmind.dialogs.IconAdapter;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.TimeZone;
+
+/**
+ * Tree list with a "New Map" header row at position 0. List positions are therefore one more than
+ * indexes into trees.
+ */
+public class MindMapActivity extends ActionBarActivity implements
+		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+	private static final String showAdsKey = "SHOW_ADS"; // appOftheDay
+	private static final String defaultIcon = "ic_mm_lightbulb";
+
+	
+	AdView adView;
+	LinkedList<Tree> trees;
+	LinkedList<String> names;
+	/**
+	 * Opened in onCreate and onResume and closed in onPause, onDestroy and editTree.
+	 */
+	public BackEnd be = new BackEnd(this);
+	ListView lv;
+	Dialog dialog;
+	String[] icons;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+
+		lv = (ListView) findViewById(R.id.listView);
+
+		View topView = getLayoutInflater().inflate(R.layout.tree_listitem, lv,
+				false);
+
+		ImageView ti = (ImageView) topView.findViewById(R.id.tree_icon);
+		TextView tv = (TextView) topView.findViewById(R.id.tree_name);
+		tv.setText("New Map");
+		tv.setTypeface(null, Typeface.BOLD);
+		ti.setImageResource(R.drawable.ic_mm_plus);
+
+		lv.addHeaderView(topView);
+
+		icons = getResources().getStringArray(R.array.icons);
+
+		be.open();
+		displayUI();
+		usedTimes();
+		showAds();
+	}
+
+	/**
+	 * The ad decision is made once, on first launch, and stored under showAdsKey. Later launches
+	 * only read it back.
+	 */
+	private void showAds() {
+		boolean showAds;
+		SharedPreferences settings = getSharedPreferences("SchematicMind", 0);
+		if (!settings.contains(showAdsKey)) {
+			showAds = shouldShowAds();
+			if (!showAds)
+				displayAppOfTheDayMessage();
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putBoolean(showAdsKey, showAds);
+			editor.commit();
+		} else {
+			showAds = settings.getBoolean(showAdsKey, false);
+		}
+		adView = (AdView) this.findViewById(R.id.adViewMain);
+		// Ads also need Play services. Without them the view is detached and adView set to null,
+		// which the lifecycle methods check before pause, resume and destroy.
+		if (showAds && isGooglePlayServicesAvaliable()) {
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
+		} else {
+			LinearLayout parentView = (LinearLayout) adView.getParent();
+			if (parentView != null)
+				parentView.removeView(adView);
+			adView = null;
+		}
+
+	}
+
+	private boolean isGooglePlayServicesAvaliable() {
+		boolean ret = false;
+		int reason = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+		if (reason != ConnectionResult.SUCCESS)
+			GooglePlayServicesUtil.getErrorDialog(reason, this, 0);
+		if (reason == ConnectionResult.SUCCESS)
+			ret = true;
+		return ret;
+	}
+
+	/**
+	 * Returns false only while the current instant lies strictly between the two bounds. The
+	 * bounds keep the current seconds and milliseconds because only year through minute are set.
+	 */
+	private boolean shouldShowAds() {
+		Calendar appOfTheDayStart = Calendar.getInstance();
+		appOfTheDayStart.set(2014, Calendar.AUGUST, 26, 11, 00);
+		Calendar appOfTheDayStop = Calendar.getInstance();
+		appOfTheDayStop.set(2014, Calendar.AUGUST, 28, 19, 00);
+		TimeZone timeZone = TimeZone.getTimeZone("GMT+02:00"); 
+		Calendar now = Calendar.getInstance(timeZone);
+		if (now.after(appOfTheDayStart) && now.before(appOfTheDayStop))
+			return false;
+		return true;
+	}
+
+	private void displayAppOfTheDayMessage() {
+		new AlertDialog.Builder(this).setNeutralButton("Ok", null).setTitle(
+				"App of the Day").setMessage(
+				"All ads have been permanently disabled, thanks to App of the Day").show();
+	}
+
+	/**
+	 * Counts launches. The first launch imports getting_started.xml and starts the counter at 1.
+	 * Later launches offer the rating prompt on every fifth launch (5, 10, 15, and so on) until it
+	 * is accepted or declined.
+	 */
+	private void usedTimes() {
+		final SharedPreferences settings = getSharedPreferences(
+				"SchematicMind", 0);
+		final SharedPreferences.Editor editor = settings.edit();
+		if (!settings.contains("nrTimes")) {
+			editor.putInt("nrTimes", 1);
+			editor.putBoolean("hasRated", false);
+			Importer importer = new Importer(MindMapActivity.this);
+			boolean success = importer.importTreesFromAssets();
+			// The list was already filled in onCreate before this import, so it is refreshed to
+			// show the imported trees.
+			if (success)
+				displayUI();
+		} else {
+			int nrTimes = settings.getInt("nrTimes", 0);
+			boolean hasRated = settings.getBoolean("hasRated", false);
+			nrTimes += 1;
+			editor.putInt("nrTimes", nrTimes);
+			if (!hasRated) {
+				if (nrTimes % 5 == 0) {
+					AlertDialog.Builder rateDialog = new AlertDialog.Builder(
+							this);
+					rateDialog.setTitle("Rate SchematicMind:");
+					rateDialog.setIcon(0);
+					TextView tv = new TextView(this);
+					tv.setText("If you enjoy using SchematicMind,\n"
+							+ "please take a moment to rate it.");
+					rateDialog.setView(tv);
+					rateDialog
+							.setPositiveButton("Rate now!",
+									new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int whichButton) {
+											editor.putBoolean("hasRated", true);
+											editor.commit();
+											startActivity(new Intent(
+													Intent.ACTION_VIEW, Uri
+															.parse("market://details?id="
+																	+ getPackageName())));
+										}
+									});
+					// "Later" leaves hasRated false, so the prompt returns at the next multiple of
+					// five.
+					rateDialog.setNeutralButton("Later", null);
+					rateDialog.setNegativeButton("No, thanks",
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog,
+										int whichButton) {
+									editor.putBoolean("hasRated", true);
+									editor.commit();
+								}
+							});
+					dialog = rateDialog.create();
+					dialog.setOwnerActivity(this);
+					dialog.show();
+				}
+			}
+		}
+		if (!settings.contains("installDate")) {
+			editor.putFloat("installDate", new Date().getTime());
+		}
+		// Persists the counter and install date. The button callbacks commit the same editor again
+		// when pressed later.
+		editor.commit();
+	}
+
+	@Override
+	public void onPause() {
+		if (adView != null)
+			adView.pause();
+		be.close();
+		// Dismissing can throw if the dialog's window is already gone, so any exception is
+		// ignored.
+		try {
+			if (dialog != null)
+				dialog.dismiss();
+		} catch (Exception e) {
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		if (adView != null)
+			adView.resume();
+		super.onResume();
+		// Reopened here because onPause and editTree close it. The list is reloaded because trees
+		// may have changed while another activity was in front.
+		be.open();
+		displayUI();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (adView != null)
+			adView.destroy();
+		be.close();
+		try {
+			if (dialog != null)
+				dialog.dismiss();
+		} catch (Exception e) {
+		}
+		super.onDestroy();
+	}
+
+	private void createTree() {
+		AlertDialog.Builder getRootText = new AlertDialog.Builder(this);
+		getRootText.setTitle("Title of the map:");
+		getRootText.setIcon(0);
+		final EditText input = new EditText(this);
+		input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		getRootText.setView(input);
+		getRootText.setPositiveButton("Ok",
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog,
+							int whichButton) {
+						int treeId;
+						String rootText = input.getText().toString();
+						Attributes defaultAttributes = new Attributes(4, Color.parseColor("#348035"), Color.parseColor("#93d393"), false, defaultIcon);
+						// Titles are cut to 100 characters so they stay within the limit Importer
+						// enforces.
+						if (rootText.length() > 100) {
+							treeId = be.createTree(rootText.substring(0, 100), defaultAttributes, defaultIcon, Color.parseColor("#e9e9e9"));
+						} else {
+							treeId = be.createTree(rootText, defaultAttributes, defaultIcon, Color.parseColor("#e9e9e9"));
+						}
+						// editTree reads only the id and surface color of t, so the untruncated
+						// name and the icon here are not used.
+						Tree t = new Tree(treeId, rootText, "ic_mm_gladsmiley", Color.parseColor("#e9e9e9"));
+						editTree(t);
+					}
+				});
+		getRootText.setNegativeButton("Cancel", null);
+		dialog = getRootText.create();
+		dialog.getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+		dialog.setOwnerActivity(this);
+		dialog.show();
+	}
+
+	private void editTree(Tree t) {
+		Intent intent = new Intent(this, ProcessorActivity.class);
+		Bundle b = new Bundle();
+		// Closed before leaving. onResume reopens it when this activity returns.
+		be.close();
+
+		b.putInt("id", t.getID());
+		b.putInt("surfaceColor", t.getSurfaceColor());
+
+		intent.putExtras(b);
+		startActivity(intent);
+	}
+
+	private void displayUI() {
+		trees = be.getAllTrees();
+		TreeAdapter adapter = new TreeAdapter(getApplicationContext(),
+				R.layout.tree_listitem, trees);
+		lv.setAdapter(adapter);
+		lv.setOnItemClickListener(this);
+		lv.setOnItemLongClickListener(this);
+	}
+
+	/**
+	 * id is an index into trees with the header already subtracted, not a database id.
+	 */
+	private void deleteTree(int id) {
+		be.deleteTree(trees.get(id).getID());
+		displayUI();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+		if (id == 0)
+			createTree();
+		else
+			editTree(trees.get(id - 1));
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> arg0, View view, int id,
+			long arg3) {
+		// The header row has no menu. Returning true consumes the long press, so no click follows
+		// it.
+		if (id != 0) {
+			CharSequence[] items = new CharSequence[5];
+			final int ID = id - 1;
+			items[0] = "View";
+			items[1] = "Edit Name";
+			items[2] = "Change icon";
+			items[3] = "Export";
+			items[4] = "Delete";
+			AlertDialog.Builder showTreeDialog = new AlertDialog.Builder(this);
+			showTreeDialog.setTitle("Please choose an option:");
+			showTreeDialog.setIcon(0);
+			showTreeDialog.setItems(items, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface d, int item) {
+					if (item == 0)
+						editTree(trees.get(ID));
+					else if (item == 1)
+						editTreeText(ID);
+					else if (item == 2)
+						editTextIcon(ID);
+					else if (item == 3)
+						exportTree(ID, false);
+					else if (item == 4)
+						deleteTree(ID);
+				}
+			});
+			showTreeDialog.show();
+		}
+		return true;
+	}
+
+	/**
+	 * treeID is an index into trees and is ignored when allTrees is set. An existing file is never
+	 * overwritten.
+	 */
+	private void exportTree(final int treeID, final boolean allTrees) {
+		AlertDialog.Builder getRootText = new AlertDialog.Builder(this);
+		getRootText.setIcon(0);
+		getRootText.setTitle("Please specify target file:");
+		final EditText input = new EditText(this);
+		final File externalDir = Environment.getExternalStorageDirectory();
+		input.setText(externalDir + "/schematicMind.xml");
+		input.setSelection(input.getText().length());
+		getRootText.setView(input);
+		getRootText.setPositiveButton("Ok",
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog,
+							int whichButton) {
+						String path = input.getText().toString();
+						File newXmlFile = new File(path);
+						if (newXmlFile.exists()) {
+							Toast.makeText(MindMapActivity.this,
+									"Error: File already exist",
+									Toast.LENGTH_LONG).show();
+						} else {
+							Exporter exporter = new Exporter(MindMapActivity.this);
+							if (allTrees)
+								exporter.exportAllTrees(be, trees, newXmlFile);
+							else
+								exporter.exportTree(be, trees.get(treeID), newXmlFile);
+						}
+					}
+				});
+		getRootText.setNegativeButton("Cancel", null);
+		dialog = getRootText.create();
+		dialog.setOwnerActivity(this);
+		dialog.getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+		dialog.show();
+	}
+
+	private void editTextIcon(int ID) {
+		final int treeID = ID;
+		AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
+		builder3.setTitle("Icon");
+		builder3.setIcon(0);
+		LinearLayout ll3 = (LinearLayout) getLayoutInflater().inflate(
+				R.layout.dialog_icon, null);
+		GridView gv3 = (GridView) ll3.findViewById(R.id.dialogIcon);
+		gv3.setAdapter(new IconAdapter(this));
+		builder3.setView(ll3);
+		builder3.setNegativeButton("Cancel", null);
+		final AlertDialog dialog = builder3.create();
+		gv3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, final View view,
+					int position, long id) {
+				// position indexes icons directly, so IconAdapter must list icons in the same
+				// order as R.array.icons.
+				be.updateTreeIcon(trees.get(treeID).getID(), icons[position]);
+				displayUI();
+				dialog.dismiss();
+			}
+		});
+		// Stored in the field so that onPause and onDestroy can dismiss it.
+		this.dialog = dialog;
+		dialog.show();
+	}
+
+	
+	private void editTreeText(int ID) {
+		AlertDialog.Builder getRootText = new AlertDialog.Builder(this);
+		getRootText.setIcon(0);
+		getRootText.setTitle("Title of the map:");
+		final EditText input = new EditText(this);
+		final int id = ID;
+		input.setText(trees.get(ID).getTreeName());
+		input.setSelection(input.getText().length());
+		getRootText.setView(input);
+		getRootText.setPositiveButton("Ok",
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog,
+							int whichButton) {
+						String rootText = input.getText().toString();
+						// Cut to 100 characters, as in createTree.
+						if (rootText.length() > 100)
+							be.updateTreeName(trees.get(id).getID(),
+									rootText.substring(0, 100));
+						else
+							be.updateTreeName(trees.get(id).getID(),
+									rootText);
+						displayUI();
+					}
+				});
+		getRootText.setNegativeButton("Cancel", null);
+		dialog = getRootText.create();
+		dialog.setOwnerActivity(this);
+		dialog.getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+		dialog.show();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu_new) {
+			createTree();
+		} else if (item.getItemId() == R.id.menu_help) {
+			Intent viewIntent = new Intent(
+					"android.intent.action.VIEW",
+					Uri.parse("http://docs.example/faq/"));
+			startActivity(viewIntent);
+		} else if (item.getItemId() == R.id.menu_import) {
+			importTree();
+		} else if (item.getItemId() == R.id.menu_export) {
+			// The index 0 is unused because allTrees is true.
+			exportTree(0, true);
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.start, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	private void importTree() {
+		AlertDialog.Builder getRootText = new AlertDialog.Builder(this);
+		getRootText.setIcon(0);
+		getRootText.setTitle("Please specify target file:");
+		final EditText input = new EditText(this);
+		final File externalDir = Environment.getExternalStorageDirectory();
+		input.setText(externalDir + "/schematicMind.xml");
+		input.setSelection(input.getText().length());
+		getRootText.setView(input);
+		getRootText.setPositiveButton("Ok",
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog,
+							int whichButton) {
+						Importer importer = new Importer(MindMapActivity.this);
+						boolean success = importer.importTreesFromStorage(input.getText().toString());
+						// On failure Importer has already shown an error and the list is left
+						// unchanged.
+						if (success)
+							displayUI();
+					}
+				});
+		getRootText.setNegativeButton("Cancel", null);
+		dialog = getRootText.create();
+		dialog.setOwnerActivity(this);
+		dialog.getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+		dialog.show();
+	}
+
+}
