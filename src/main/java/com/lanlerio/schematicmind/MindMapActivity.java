@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,31 +27,39 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.lanlerio.schematicmind.dialogs.IconAdapter;
+import com.lanlerio.schematicmind.display.AbstractMindMapActivity;
+import com.lanlerio.schematicmind.display.RatingHelper;
+import com.lanlerio.schematicmind.display.mindmap.dialogs.IconAdapter;
+import com.lanlerio.schematicmind.display.others.HelpActivity;
+import com.lanlerio.schematicmind.domain.MindMap;
+import com.lanlerio.schematicmind.domain.MindMapList;
+import com.lanlerio.schematicmind.domain.MindMapThumbnail;
+import com.lanlerio.schematicmind.domain.utils.DomainUtils;
+import com.lanlerio.schematicmind.io.Exporter;
+import com.lanlerio.schematicmind.io.Importer;
+import com.lanlerio.schematicmind.io.LegacyImporter;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
  * Tree list with a "New Map" header row at position 0. List positions are therefore one more than
  * indexes into trees.
  */
-public class MindMapActivity extends ActionBarActivity implements
+public class MindMapActivity extends AbstractMindMapActivity implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	private static final String showAdsKey = "SHOW_ADS"; // appOftheDay
 	private static final String defaultIcon = "ic_mm_lightbulb";
 
 	
 	AdView adView;
-	LinkedList<Tree> trees;
+	List<MindMapThumbnail> trees;
 	LinkedList<String> names;
-	/**
-	 * Opened in onCreate and onResume and closed in onPause, onDestroy and editTree.
-	 */
-	public BackEnd be = new BackEnd(this);
 	ListView lv;
 	Dialog dialog;
 	String[] icons;
@@ -77,7 +84,6 @@ public class MindMapActivity extends ActionBarActivity implements
 
 		icons = getResources().getStringArray(R.array.icons);
 
-		be.open();
 		displayUI();
 		usedTimes();
 		showAds();
@@ -159,12 +165,10 @@ public class MindMapActivity extends ActionBarActivity implements
 		if (!settings.contains("nrTimes")) {
 			editor.putInt("nrTimes", 1);
 			editor.putBoolean("hasRated", false);
-			Importer importer = new Importer(MindMapActivity.this);
-			boolean success = importer.importTreesFromAssets();
+			new LegacyImporter(MindMapActivity.this).importMindMapsFromAssets(database);
 			// The list was already filled in onCreate before this import, so it is refreshed to
 			// show the imported trees.
-			if (success)
-				displayUI();
+			displayUI();
 		} else {
 			int nrTimes = settings.getInt("nrTimes", 0);
 			boolean hasRated = settings.getBoolean("hasRated", false);
@@ -172,42 +176,8 @@ public class MindMapActivity extends ActionBarActivity implements
 			editor.putInt("nrTimes", nrTimes);
 			if (!hasRated) {
 				if (nrTimes % 5 == 0) {
-					AlertDialog.Builder rateDialog = new AlertDialog.Builder(
-							this);
-					rateDialog.setTitle("Rate SchematicMind:");
-					rateDialog.setIcon(0);
-					TextView tv = new TextView(this);
-					tv.setText("If you enjoy using SchematicMind,\n"
-							+ "please take a moment to rate it.");
-					rateDialog.setView(tv);
-					rateDialog
-							.setPositiveButton("Rate now!",
-									new DialogInterface.OnClickListener() {
-										@Override
-										public void onClick(
-												DialogInterface dialog,
-												int whichButton) {
-											editor.putBoolean("hasRated", true);
-											editor.commit();
-											startActivity(new Intent(
-													Intent.ACTION_VIEW, Uri
-															.parse("market://details?id="
-																	+ getPackageName())));
-										}
-									});
-					// "Later" leaves hasRated false, so the prompt returns at the next multiple of
-					// five.
-					rateDialog.setNeutralButton("Later", null);
-					rateDialog.setNegativeButton("No, thanks",
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog,
-										int whichButton) {
-									editor.putBoolean("hasRated", true);
-									editor.commit();
-								}
-							});
-					dialog = rateDialog.create();
+					// Stars, "later" and "never" are RatingHelper's; "never" stops the prompt.
+					dialog = RatingHelper.getRatingDialog(this);
 					dialog.setOwnerActivity(this);
 					dialog.show();
 				}
@@ -216,8 +186,7 @@ public class MindMapActivity extends ActionBarActivity implements
 		if (!settings.contains("installDate")) {
 			editor.putFloat("installDate", new Date().getTime());
 		}
-		// Persists the counter and install date. The button callbacks commit the same editor again
-		// when pressed later.
+		// Persists the counter and install date.
 		editor.commit();
 	}
 
@@ -225,7 +194,7 @@ public class MindMapActivity extends ActionBarActivity implements
 	public void onPause() {
 		if (adView != null)
 			adView.pause();
-		be.close();
+		database.closeDatabase();
 		// Dismissing can throw if the dialog's window is already gone, so any exception is
 		// ignored.
 		try {
@@ -241,9 +210,8 @@ public class MindMapActivity extends ActionBarActivity implements
 		if (adView != null)
 			adView.resume();
 		super.onResume();
-		// Reopened here because onPause and editTree close it. The list is reloaded because trees
-		// may have changed while another activity was in front.
-		be.open();
+		// The database reopens on its next use. The list is reloaded because trees may have changed
+		// while another activity was in front.
 		displayUI();
 	}
 
@@ -251,7 +219,7 @@ public class MindMapActivity extends ActionBarActivity implements
 	public void onDestroy() {
 		if (adView != null)
 			adView.destroy();
-		be.close();
+		database.closeDatabase();
 		try {
 			if (dialog != null)
 				dialog.dismiss();
@@ -272,20 +240,16 @@ public class MindMapActivity extends ActionBarActivity implements
 					@Override
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
-						int treeId;
+						MindMap mindMap;
 						String rootText = input.getText().toString();
-						Attributes defaultAttributes = new Attributes(4, Color.parseColor("#348035"), Color.parseColor("#93d393"), false, defaultIcon);
-						// Titles are cut to 100 characters so they stay within the limit Importer
-						// enforces.
+						// Titles are cut to 100 characters.
 						if (rootText.length() > 100) {
-							treeId = be.createTree(rootText.substring(0, 100), defaultAttributes, defaultIcon, Color.parseColor("#e9e9e9"));
+							mindMap = DomainUtils.createNewMindMap(rootText.substring(0, 100));
 						} else {
-							treeId = be.createTree(rootText, defaultAttributes, defaultIcon, Color.parseColor("#e9e9e9"));
+							mindMap = DomainUtils.createNewMindMap(rootText);
 						}
-						// editTree reads only the id and surface color of t, so the untruncated
-						// name and the icon here are not used.
-						Tree t = new Tree(treeId, rootText, "ic_mm_gladsmiley", Color.parseColor("#e9e9e9"));
-						editTree(t);
+						database.saveMindMap(mindMap);
+						editTree(mindMap.getId());
 					}
 				});
 		getRootText.setNegativeButton("Cancel", null);
@@ -296,21 +260,20 @@ public class MindMapActivity extends ActionBarActivity implements
 		dialog.show();
 	}
 
-	private void editTree(Tree t) {
-		Intent intent = new Intent(this, ProcessorActivity.class);
+	private void editTree(long id) {
+		Intent intent = new Intent(this, com.lanlerio.schematicmind.display.mindmap.MindMapActivity.class);
 		Bundle b = new Bundle();
-		// Closed before leaving. onResume reopens it when this activity returns.
-		be.close();
+		// Closed before leaving. It reopens on its next use.
+		database.closeDatabase();
 
-		b.putInt("id", t.getID());
-		b.putInt("surfaceColor", t.getSurfaceColor());
+		b.putLong("id", id);
 
 		intent.putExtras(b);
 		startActivity(intent);
 	}
 
 	private void displayUI() {
-		trees = be.getAllTrees();
+		trees = database.loadAllMindMaps();
 		TreeAdapter adapter = new TreeAdapter(getApplicationContext(),
 				R.layout.tree_listitem, trees);
 		lv.setAdapter(adapter);
@@ -322,7 +285,7 @@ public class MindMapActivity extends ActionBarActivity implements
 	 * id is an index into trees with the header already subtracted, not a database id.
 	 */
 	private void deleteTree(int id) {
-		be.deleteTree(trees.get(id).getID());
+		database.deleteMindMap(trees.get(id));
 		displayUI();
 	}
 
@@ -331,7 +294,7 @@ public class MindMapActivity extends ActionBarActivity implements
 		if (id == 0)
 			createTree();
 		else
-			editTree(trees.get(id - 1));
+			editTree(trees.get(id - 1).getId());
 	}
 
 	@Override
@@ -354,7 +317,7 @@ public class MindMapActivity extends ActionBarActivity implements
 				@Override
 				public void onClick(DialogInterface d, int item) {
 					if (item == 0)
-						editTree(trees.get(ID));
+						editTree(trees.get(ID).getId());
 					else if (item == 1)
 						editTreeText(ID);
 					else if (item == 2)
@@ -371,44 +334,18 @@ public class MindMapActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * treeID is an index into trees and is ignored when allTrees is set. An existing file is never
-	 * overwritten.
+	 * treeID is an index into trees and is ignored when allTrees is set. The file is written to
+	 * the cache and handed to the share chooser.
 	 */
 	private void exportTree(final int treeID, final boolean allTrees) {
-		AlertDialog.Builder getRootText = new AlertDialog.Builder(this);
-		getRootText.setIcon(0);
-		getRootText.setTitle("Please specify target file:");
-		final EditText input = new EditText(this);
-		final File externalDir = Environment.getExternalStorageDirectory();
-		input.setText(externalDir + "/schematicMind.xml");
-		input.setSelection(input.getText().length());
-		getRootText.setView(input);
-		getRootText.setPositiveButton("Ok",
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog,
-							int whichButton) {
-						String path = input.getText().toString();
-						File newXmlFile = new File(path);
-						if (newXmlFile.exists()) {
-							Toast.makeText(MindMapActivity.this,
-									"Error: File already exist",
-									Toast.LENGTH_LONG).show();
-						} else {
-							Exporter exporter = new Exporter(MindMapActivity.this);
-							if (allTrees)
-								exporter.exportAllTrees(be, trees, newXmlFile);
-							else
-								exporter.exportTree(be, trees.get(treeID), newXmlFile);
-						}
-					}
-				});
-		getRootText.setNegativeButton("Cancel", null);
-		dialog = getRootText.create();
-		dialog.setOwnerActivity(this);
-		dialog.getWindow().setSoftInputMode(
-				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-		dialog.show();
+		if (allTrees) {
+			List<MindMap> mindMaps = new ArrayList<>();
+			for (MindMapThumbnail tree : trees)
+				mindMaps.add(database.loadMindMap(tree.getId()));
+			Exporter.exportMindMapList(this, new MindMapList(mindMaps));
+		} else {
+			Exporter.exportMindMap(this, database.loadMindMap(trees.get(treeID).getId()));
+		}
 	}
 
 	private void editTextIcon(int ID) {
@@ -429,7 +366,8 @@ public class MindMapActivity extends ActionBarActivity implements
 					int position, long id) {
 				// position indexes icons directly, so IconAdapter must list icons in the same
 				// order as R.array.icons.
-				be.updateTreeIcon(trees.get(treeID).getID(), icons[position]);
+				trees.get(treeID).setIcon(icons[position]);
+				database.saveMindMap(trees.get(treeID));
 				displayUI();
 				dialog.dismiss();
 			}
@@ -446,7 +384,7 @@ public class MindMapActivity extends ActionBarActivity implements
 		getRootText.setTitle("Title of the map:");
 		final EditText input = new EditText(this);
 		final int id = ID;
-		input.setText(trees.get(ID).getTreeName());
+		input.setText(trees.get(ID).getName());
 		input.setSelection(input.getText().length());
 		getRootText.setView(input);
 		getRootText.setPositiveButton("Ok",
@@ -457,11 +395,10 @@ public class MindMapActivity extends ActionBarActivity implements
 						String rootText = input.getText().toString();
 						// Cut to 100 characters, as in createTree.
 						if (rootText.length() > 100)
-							be.updateTreeName(trees.get(id).getID(),
-									rootText.substring(0, 100));
+							trees.get(id).setName(rootText.substring(0, 100));
 						else
-							be.updateTreeName(trees.get(id).getID(),
-									rootText);
+							trees.get(id).setName(rootText);
+						database.saveMindMap(trees.get(id));
 						displayUI();
 					}
 				});
@@ -478,10 +415,7 @@ public class MindMapActivity extends ActionBarActivity implements
 		if (item.getItemId() == R.id.menu_new) {
 			createTree();
 		} else if (item.getItemId() == R.id.menu_help) {
-			Intent viewIntent = new Intent(
-					"android.intent.action.VIEW",
-					Uri.parse("http://docs.example/faq/"));
-			startActivity(viewIntent);
+			startActivity(HelpActivity.class);
 		} else if (item.getItemId() == R.id.menu_import) {
 			importTree();
 		} else if (item.getItemId() == R.id.menu_export) {
@@ -511,12 +445,14 @@ public class MindMapActivity extends ActionBarActivity implements
 					@Override
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
-						Importer importer = new Importer(MindMapActivity.this);
-						boolean success = importer.importTreesFromStorage(input.getText().toString());
-						// On failure Importer has already shown an error and the list is left
-						// unchanged.
-						if (success)
-							displayUI();
+						// An earlier version's .xml export goes to LegacyImporter, anything else is
+						// this program's own export. On failure the importer shows an error.
+						File file = new File(input.getText().toString());
+						if (file.getName().endsWith(".xml"))
+							new LegacyImporter(MindMapActivity.this).ImportFile(database, file);
+						else
+							new Importer(MindMapActivity.this).importFile(database, file);
+						displayUI();
 					}
 				});
 		getRootText.setNegativeButton("Cancel", null);
