@@ -123,7 +123,11 @@ public class DefaultDatabase extends SQLiteOpenHelper implements Database {
          throw new SQLException("Error: Can't find mind map with id "
                + mindMapId);
       }
-      mindMapCursor.moveToFirst();
+      // No map has this id: null, as for a map without a root node.
+      if (!mindMapCursor.moveToFirst()) {
+         mindMapCursor.close();
+         return null;
+      }
       mindMap = DatabaseMapper.createMindMapFromCursor(mindMapCursor);
       mindMapCursor.close();
 
