@@ -133,7 +133,7 @@ public class StoreActivity extends BaseActivity {
 	 *
 	 * @param inventory the inventory data we've received.
 	 */
-	private void onInventoryLoaded(Inventory inventory) {
+	void onInventoryLoaded(Inventory inventory) {
 		setProgressBarIndeterminateVisibility(false);
 		inventoryLoaded = true;
 
@@ -158,7 +158,7 @@ public class StoreActivity extends BaseActivity {
 	 * @param purchase
 	 *            the Purchase object returned by the billing module.
 	 */
-	private void onPurchaseFinished(Purchase purchase) {
+	void onPurchaseFinished(Purchase purchase) {
 		// This is cleared before the checks, so a result with another SKU or an invalid purchase
 		// still allows a new attempt.
 		purchaseInProgress = false;
