@@ -147,6 +147,18 @@ public class PngExporter {
         // Creates the SchematicMind folder under Pictures if it does not exist yet.
         storagePath.getParentFile().mkdirs();
 
+        // load into gallery
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.TITLE, imageTitle);
+        values.put(MediaStore.Images.Media.DESCRIPTION, IMAGE_DESCRIPTION);
+        values.put(MediaStore.Images.Media.DATE_TAKEN, date);
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
+        // The gallery refuses a file path (DATA): the entry is made first, for the file that is
+        // written next; the returned Uri is opened by showPicture.
+        values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + IMAGE_FOLDER);
+        values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, imageTitle);
+        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
         // write to external storage
         try {
             FileOutputStream out = new FileOutputStream(storagePath);
@@ -160,16 +172,7 @@ public class PngExporter {
             toast.show();
         }
 
-        // load into gallery
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.TITLE, imageTitle);
-        values.put(MediaStore.Images.Media.DESCRIPTION, IMAGE_DESCRIPTION);
-        values.put(MediaStore.Images.Media.DATE_TAKEN, date);
-        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
-        // DATA points the gallery entry at the file written above; the returned Uri is opened by
-        // showPicture.
-        values.put(MediaStore.Images.ImageColumns.DATA, storagePath.getAbsolutePath());
-        return activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return uri;
     }
 
     // show picture
