@@ -103,6 +103,36 @@ public final class Ui {
         idle();
     }
 
+    /** Two fingers around the centre move apart from the distance start to end. */
+    public static void pinch(Activity activity, int[] centre, int start, int end) {
+        long downTime = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+        }
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_UP};
+        int[] distances = {start, start, start + (end - start) / 3, start + 2 * (end - start) / 3, end, end, end};
+        for (int step = 0; step < actions.length; step++) {
+            int count = step == 0 || step == actions.length - 1 ? 1 : 2;
+            MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
+            for (int i = 0; i < count; i++) {
+                points[i] = new MotionEvent.PointerCoords();
+                points[i].x = centre[0] + (i == 0 ? -distances[step] : distances[step]) / 2f;
+                points[i].y = centre[1];
+            }
+            wait(10);
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), actions[step], count, fingers,
+                    points, 0, 0, 1, 1, 0, 0, 0, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
     public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
