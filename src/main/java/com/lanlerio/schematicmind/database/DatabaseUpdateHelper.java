@@ -117,8 +117,8 @@ public class DatabaseUpdateHelper {
 
                 nodesCursor.moveToNext();
             }
-            nodesCursor.close();
         }
+        nodesCursor.close();
     }
 
     /**

@@ -33,6 +33,7 @@ public class Exporter {
             oos.close();
         } catch (Exception e) {
             Toast.makeText(context, R.string.io_error_exporting, Toast.LENGTH_LONG).show();
+            return;
         }
 
         if(outputFile != null) {
@@ -58,6 +59,7 @@ public class Exporter {
             oos.close();
         } catch (Exception e) {
             Toast.makeText(context, R.string.io_error_exporting, Toast.LENGTH_LONG).show();
+            return;
         }
 
         if(outputFile != null) {

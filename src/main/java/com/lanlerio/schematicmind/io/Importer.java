@@ -30,8 +30,7 @@ public class Importer {
     }
 
     public void importFile(Database database, File input) {
-        try {
-            FileInputStream fis = new FileInputStream(input);
+        try (FileInputStream fis = new FileInputStream(input)) {
             ObjectInputStream ois = createObjectInputStream(fis);
 
             Object importedObject = ois.readObject();

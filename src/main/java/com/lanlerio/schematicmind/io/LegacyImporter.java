@@ -39,8 +39,7 @@ public class LegacyImporter {
 
     // Imports all mindmaps contained in the getting_started.xml-file in the assets folder
     public void importMindMapsFromAssets(Database database) {
-        try {
-            InputStream is = context.getAssets().open("getting_started.xml");
+        try (InputStream is = context.getAssets().open("getting_started.xml")) {
 
             importMindMaps(database, is);
         } catch (Exception e) {
@@ -57,9 +56,8 @@ public class LegacyImporter {
         if (!file.exists())
             showError(R.string.io_error_importing_file);
         else {
-            try {
-                // Create inputstream
-                InputStream is = new BufferedInputStream(new FileInputStream(file));
+            // Create inputstream
+            try (InputStream is = new BufferedInputStream(new FileInputStream(file))) {
 
                 // Load mindmaps into list
                 boolean allMapsImported = importMindMaps(database, is);

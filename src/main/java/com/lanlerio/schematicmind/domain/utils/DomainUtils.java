@@ -123,7 +123,7 @@ public class DomainUtils {
     private static Node copyNodeTree(Node originalRootNode, boolean copyIds) {
         List<Pair<Node, Node>> nodePairs = new ArrayList<>();
         Node newRootNode = copyNode(originalRootNode, null, nodePairs, copyIds);
-        copyLines(nodePairs);
+        copyLines(nodePairs, copyIds);
 
         return newRootNode;
     }
@@ -163,19 +163,19 @@ public class DomainUtils {
         return newNode;
     }
 
-    private static void copyLines(List<Pair<Node, Node>> nodes) {
+    private static void copyLines(List<Pair<Node, Node>> nodes, boolean copyIds) {
         for(Pair<Node, Node> nodePair: nodes) {
-            copyLinesForNode(nodePair.first, nodePair.second, nodes);
+            copyLinesForNode(nodePair.first, nodePair.second, nodes, copyIds);
         }
     }
 
-    private static void copyLinesForNode(Node originalNode, Node newNode, List<Pair<Node, Node>> nodes) {
+    private static void copyLinesForNode(Node originalNode, Node newNode, List<Pair<Node, Node>> nodes, boolean copyIds) {
         for(Line originalLine: originalNode.getLines()) {
             if(originalLine.isParent(originalNode)) {
                 // Only copy lines this node is the parent of, so each line is copied once
                 Node newTargetNode = findNewNode(nodes, originalLine.getTarget());
                 if(newTargetNode != null) {
-                    copyLine(originalLine, newNode, newTargetNode);
+                    copyLine(originalLine, newNode, newTargetNode, copyIds);
                 }
             }
         }
@@ -191,9 +191,11 @@ public class DomainUtils {
         return null;
     }
 
-    private static Line copyLine(Line originalLine, Node newParent, Node newTarget) {
+    private static Line copyLine(Line originalLine, Node newParent, Node newTarget, boolean copyIds) {
         Line newLine = new Line();
-        newLine.setId(originalLine.getId());
+        if(copyIds) {
+            newLine.setId(originalLine.getId());
+        }
         newLine.setLineColor(originalLine.getLineColor());
         newLine.setShape(originalLine.getShape());
         newLine.setStyle(originalLine.getStyle());

@@ -14,6 +14,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +50,20 @@ public class DomainUtilsTest {
             }
         }
         assertEquals("Second", copy.getRootNode().getChildren().get(0).getChildren().get(0).getText());
+    }
+
+    @Test
+    public void aSubtreeCopiedWithoutIdsKeepsNoLineId() {
+        MindMap map = DomainUtils.createNewMindMap("Plan");
+        Node first = DomainUtils.createNode(map.getRootNode(), "First");
+        DomainUtils.createLine(first, DomainUtils.createNode(first, "Second"));
+        for (Line line : first.getLines()) {
+            line.setId(7);
+        }
+        Node copy = DomainUtils.copyNodeTreeWithoutIds(first);
+        assertEquals(2, copy.getChildren().get(0).getLines().size());
+        for (Line line : copy.getChildren().get(0).getLines()) {
+            assertNotEquals(7, line.getId());
+        }
     }
 }
