@@ -103,8 +103,8 @@ public class CommonResources
          delta = MAX_ZOOM / zoom;
 	   }
 		// floatLength uses the old zoom here, so zoom must only change after topLeft is moved.
-		topLeftX -= (1 - delta) * floatLength(focusX);
-		topLeftY -= (1 - delta) * floatLength(focusY);
+		topLeftX += (1 - 1 / delta) * floatLength(focusX);
+		topLeftY += (1 - 1 / delta) * floatLength(focusY);
 		zoom *= (delta);
 	}
 

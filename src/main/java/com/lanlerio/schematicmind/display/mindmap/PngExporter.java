@@ -115,8 +115,10 @@ public class PngExporter {
             // save bitmap to memory
             Uri uri = saveBitmapToMemory(bitmap, mindMapCopy);
 
-            // show picture
-            showPicture(uri);
+            // show picture, if it was saved
+            if (uri != null) {
+                showPicture(uri);
+            }
         }
     }
 
@@ -167,9 +169,14 @@ public class PngExporter {
 
         // if not able to write to storage then show a Toast message
         } catch (Exception e) {
-            // Any exception while opening or writing the file is reported only with a short toast.
+            // Any exception while opening or writing the file is reported with a short toast, and the
+            // gallery entry made for the file is taken back.
             Toast toast = Toast.makeText(activity, R.string.png_cant_save_file, Toast.LENGTH_SHORT);
             toast.show();
+            if (uri != null) {
+                activity.getContentResolver().delete(uri, null, null);
+            }
+            return null;
         }
 
         return uri;

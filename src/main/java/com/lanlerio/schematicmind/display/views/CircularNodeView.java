@@ -61,7 +61,7 @@ public class CircularNodeView extends NodeView {
     textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
     for (int i = 0; i < bounds.length; i++) {
       bounds[i] = new Rect();
-      if(lines[i] == "" || lines[i] == null)
+      if(lines[i].equals("") || lines[i] == null)
         textPaint.getTextBounds(" ", 0, " ".length(), bounds[i]);
       else
         textPaint.getTextBounds(lines[i], 0, lines[i].length(), bounds[i]);
@@ -164,7 +164,7 @@ public class CircularNodeView extends NodeView {
     textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
     for (int i = 0; i < bounds.length; i++) {
       bounds[i] = new Rect();
-      if(lines[i] == "" || lines[i] == null)
+      if(lines[i].equals("") || lines[i] == null)
         textPaint.getTextBounds(" ", 0, " ".length(), bounds[i]);
       else
         textPaint.getTextBounds(lines[i], 0, lines[i].length(), bounds[i]);

@@ -51,6 +51,9 @@ public class HexagonalNodeView extends NodeView {
         borderPaint.setStyle(Paint.Style.FILL);
 
         lines = node.getText().split("\n");
+        if (lines.length == 0) {
+            lines = new String[]{""};
+        }
         bounds = new Rect[lines.length];
 
         float cumulativeHeight = 0, maxWidth = 0;
@@ -151,7 +154,7 @@ public class HexagonalNodeView extends NodeView {
 
         // tY starts at the top of the text block, so the block is centred vertically on the
         // hexagon's centre.
-        int height = Math.round(cumulativeHeight + (bounds.length - 1) * textPadding / 2), tX = radius, tY = radius - height / 2;
+        int height = Math.round(cumulativeHeight + (bounds.length - 1) * textPadding), tX = radius, tY = radius - height / 2;
 
         for (i = 0; i < lines.length; i++) {
             // Moving down by the ascent puts tY on this line's baseline.
@@ -196,6 +199,9 @@ public class HexagonalNodeView extends NodeView {
     public Rect getNodeBounds() {
         float size = commonResources.getZoom();
         lines = node.getText().split("\n"); // split lines
+        if (lines.length == 0) {
+            lines = new String[]{""};
+        }
         bounds = new Rect[lines.length]; // allocate a bound object for each line
         float cumulativeHeight = 0, maxWidth = 0;
         int minTextSize = (int) (30 * size);
@@ -291,7 +297,7 @@ public class HexagonalNodeView extends NodeView {
 
         // atan returns only -PI/2..PI/2; these steps map the direction into 0..2 PI, with y
         // pointing down.
-        if ((a > 0 && cX < 0) || (a < 0 && cX < 0)) {
+        if ((a > 0 && cX < 0) || (a <= 0 && cX < 0)) {
             a += Math.PI;
         }
         if (a < 0 && cY < 0) {

@@ -219,8 +219,15 @@ public class LineView extends View {
         // get the other pont with the same x but at the line
         hy = fx * k + m - fy;
 
-        // calculate the distance between that point (f) and the segment joining p and h. This value is in pixels not in dip
-        d = Math.abs(hx * hy) / Math.sqrt(hx * hx + hy * hy);
+        // calculate the distance between that point (f) and the segment joining p and h. This value is in pixels not in dip.
+        // A vertical line (k infinite) or a horizontal one (k 0) has no such triangle: the distance is the offset itself.
+        if (rightX == leftX) {
+            d = Math.abs(fx);
+        } else if (bottomY == topY) {
+            d = Math.abs(fy);
+        } else {
+            d = Math.abs(hx * hy) / Math.sqrt(hx * hx + hy * hy);
+        }
 
         // return true if d is smaller than the maximum allowed distance from the line
         return (commonResources.convertPxToDp((int) d) <= MAX_DISTANCE_FROM_LINE);

@@ -42,6 +42,9 @@ public class NoBorderNodeView extends NodeView {
 		
 		//We separate the text in different lines using as a divider "\n"
 		lines = node.getText().split("\n");
+		if (lines.length == 0) {
+			lines = new String[]{""};
+		}
 		bounds= new Rect[lines.length];
 				
 		float textWidth = 0;
@@ -101,7 +104,7 @@ public class NoBorderNodeView extends NodeView {
 		
 		//if you display an icon, you extend the width an extra to the left
 		//the width also gives space left to the location of the icon.
-		if(node.isShowIcon())
+		if(node.isShowIcon() && icon!=null)
 		{
 			widthBounds += iPadding;
 			// The icon is a square whose side equals the first line's height.
@@ -124,12 +127,9 @@ public class NoBorderNodeView extends NodeView {
 		//that selects this node
 		if(isFocused){
 			textPaint.setColor(shadowPaint.getColor());
-		}else{
-			textPaint.setColor(Color.BLACK);
-		}
-		// This is a weighted brightness of the surface colour on a 0–255 scale. White gives 255
-		// and black text; grey (100,100,100) gives exactly 100 and white text.
-		if(((Color.red(commonResources.getSurfaceColor())*299)+(Color.green(commonResources.getSurfaceColor())*587)+(Color.blue(commonResources.getSurfaceColor())*114))/1000  > 100){
+		// Otherwise a weighted brightness of the surface colour on a 0–255 scale picks the colour.
+		// White gives 255 and black text; grey (100,100,100) gives exactly 100 and white text.
+		}else if(((Color.red(commonResources.getSurfaceColor())*299)+(Color.green(commonResources.getSurfaceColor())*587)+(Color.blue(commonResources.getSurfaceColor())*114))/1000  > 100){
 			textPaint.setColor(Color.BLACK);
 		}else{
 			textPaint.setColor(Color.WHITE);
@@ -138,7 +138,7 @@ public class NoBorderNodeView extends NodeView {
 		//now we set the coordinates in which to write the text.
 		int xCoor = border+xPadding;
 		//we need to have the margin on the left side of the icon if it exists
-		if(node.isShowIcon())
+		if(node.isShowIcon() && icon!=null)
 			xCoor += iPadding+bounds[0].height();
 		
 		int yCoor = border+yPadding;
@@ -190,6 +190,9 @@ public class NoBorderNodeView extends NodeView {
 		//and get the text bounds with getTextBounds.
 		
 		lines = node.getText().split("\n");
+		if (lines.length == 0) {
+			lines = new String[]{""};
+		}
 		bounds= new Rect[lines.length];
 				
 		float textWidth = 0;

@@ -15,8 +15,8 @@ public class OctagonalNodeView extends NodeView {
     private static final int paddingX = 5;
     private static final int paddingY = 5;
     private static final int iconPadding = 5;
-    private static final double sin = Math.sin(1/Math.sqrt(2*Math.sqrt(2) + 4));
-    private static final double cos = Math.cos((1 + Math.sqrt(2))/Math.sqrt(2*Math.sqrt(2) + 4));
+    private static final double sin = 1/Math.sqrt(2*Math.sqrt(2) + 4); // sine of pi/8
+    private static final double cos = (1 + Math.sqrt(2))/Math.sqrt(2*Math.sqrt(2) + 4); // cosine of pi/8
     private static final float notificationIconPadding = 0.5f;
     Rect[] bounds;
     String[] lines;
@@ -52,6 +52,9 @@ public class OctagonalNodeView extends NodeView {
         this.borderPaint.setStyle(Paint.Style.FILL);
 
         lines = this.node.getText().split("\n");
+        if (lines.length == 0) {
+            lines = new String[]{""};
+        }
         bounds = new Rect[this.lines.length];
 
         float totalHeight = 0;
@@ -165,7 +168,7 @@ public class OctagonalNodeView extends NodeView {
         }
 
 
-        int h = Math.round((this.bounds.length - 1) * textPadding / 2 + totalHeight);
+        int h = Math.round((this.bounds.length - 1) * textPadding + totalHeight);
 
         int tx, ty;
 
@@ -222,6 +225,9 @@ public class OctagonalNodeView extends NodeView {
     public Rect getNodeBounds() {
         float size = this.commonResources.getZoom();
         this.lines = this.node.getText().split("\n");
+        if (lines.length == 0) {
+            lines = new String[]{""};
+        }
         this.bounds = new Rect[this.lines.length];
 
         float totalHeight = 0;
@@ -343,7 +349,7 @@ public class OctagonalNodeView extends NodeView {
 
         // atan only covers (-π/2, π/2); these two steps fold v into [0, 2π), measured clockwise on
         // screen because y grows downward.
-        if ((v > 0 && qx < 0) || (v < 0 && qx < 0)) {
+        if ((v > 0 && qx < 0) || (v <= 0 && qx < 0)) {
             v += Math.PI;
         }
         if (v < 0 && qy < 0) {

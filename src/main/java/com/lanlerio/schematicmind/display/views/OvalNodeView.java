@@ -54,6 +54,9 @@ public class OvalNodeView extends NodeView {
 		
 		// Canvas dimensions
 		lines = node.getText().split("\n");
+		if (lines.length == 0) {
+			lines = new String[]{""};
+		}
 		
 		bounds = new Rect[lines.length];
 		
@@ -115,7 +118,7 @@ public class OvalNodeView extends NodeView {
 		
 		// Add icon width
 		float po = (iconPadding*size);
-		if(node.isShowIcon())
+		if(node.isShowIcon() && icon!=null)
 			tx = tx + bounds[0].height() + po;
 		
 		// Ellipse passing through the points (x1, y1) and (x2, y2) around the text
@@ -165,7 +168,7 @@ public class OvalNodeView extends NodeView {
 		
 		// Center and draw text
 		int tX = (int) Math.round(((2*radiusX) - tx)/2) + (borderInt) + (focusInt);
-		if(node.isShowIcon())
+		if(node.isShowIcon() && icon!=null)
 			tX += Math.round(po) + Math.round(bounds[0].height());
 		int tY = (int) Math.round(((2*radiusY) - ty)/2) + (borderInt) + focusInt;
 		for(int i=0;i<lines.length;i++) {
@@ -216,6 +219,9 @@ public class OvalNodeView extends NodeView {
 	@Override
 	public Rect getNodeBounds() {
 		lines = node.getText().split("\n");
+		if (lines.length == 0) {
+			lines = new String[]{""};
+		}
 		
 		bounds = new Rect[lines.length];
 		

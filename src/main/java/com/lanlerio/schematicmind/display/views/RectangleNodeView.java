@@ -50,6 +50,9 @@ public class RectangleNodeView extends NodeView {
 		
 		// Get text dimensions relative to zoom
 		lines = node.getText().split("\n");
+		if (lines.length == 0) {
+			lines = new String[]{""};
+		}
 		
 		bounds = new Rect[lines.length];
 		
@@ -104,7 +107,7 @@ public class RectangleNodeView extends NodeView {
 		// Add border, horizontal text padding, and width of icon to total width
 		int bw = border*2 + pX*2 + Math.round(maxWidth);
 		// The icon takes a square as tall as the first line, plus a gap of iX.
-		if(node.isShowIcon())
+		if(node.isShowIcon() && icon!=null)
 			bw += iX + Math.round(bounds[0].height());
 		
 		// Corner radii of 3 for the border, 1 for the fill and 5 for the shadow are scaled by
@@ -147,8 +150,8 @@ public class RectangleNodeView extends NodeView {
 			textPaint.setColor(Color.WHITE);		
 		
 		// Center and draw text
-		int tx = focus + pX;
-		if(node.isShowIcon())
+		int tx = border + focus + pX;
+		if(node.isShowIcon() && icon!=null)
 			tx += iX + bounds[0].height();
 		int ty = border + focus + pY;
 		for(int i=0;i<lines.length;i++) {
@@ -188,6 +191,9 @@ public class RectangleNodeView extends NodeView {
 		float size = commonResources.getZoom();
 		
 		lines = node.getText().split("\n");
+		if (lines.length == 0) {
+			lines = new String[]{""};
+		}
 		
 		bounds = new Rect[lines.length];
 		

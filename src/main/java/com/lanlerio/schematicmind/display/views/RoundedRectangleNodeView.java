@@ -73,6 +73,9 @@ public class RoundedRectangleNodeView extends NodeView {
 
         // First compute how big we need to make the canvas.
         String[] lines = this.node.getText().split("\n");
+        if (lines.length == 0) {
+            lines = new String[]{""};
+        }
 
         Rect[] bounds = new Rect[lines.length];
         totalHeight = 0;
@@ -127,7 +130,7 @@ public class RoundedRectangleNodeView extends NodeView {
         int bh = (border * 2) + (pY * 2) + Math.round(totalHeight) + ((bounds.length - 1) * tp);
         int bw = (border * 2) + (pX * 2) + Math.round(maxWidth);
 
-        if (node.isShowIcon()) {
+        if (node.isShowIcon() && icon != null) {
             // The icon is a square whose side equals the height of the first line.
             bw = bw + iX + Math.round(bounds[0].height());
         }
@@ -167,8 +170,8 @@ public class RoundedRectangleNodeView extends NodeView {
             textPaint.setColor(Color.WHITE);
         }
 
-        int tx = focus + pX;
-        if (node.isShowIcon()) {
+        int tx = border + focus + pX;
+        if (node.isShowIcon() && icon != null) {
             tx = tx + iX + bounds[0].height();
         }
         int ty = border + focus + pY;
@@ -208,6 +211,9 @@ public class RoundedRectangleNodeView extends NodeView {
     public Rect getNodeBounds() {
         float size = commonResources.getZoom();
         lines = this.node.getText().split("\n");
+        if (lines.length == 0) {
+            lines = new String[]{""};
+        }
         bounds = new Rect[lines.length];
 
         float totalHeight = 0;

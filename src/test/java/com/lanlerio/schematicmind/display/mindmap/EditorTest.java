@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Environment;
 import android.view.WindowManager;
 import android.widget.GridView;
@@ -15,6 +18,7 @@ import com.lanlerio.schematicmind.Ui;
 import com.lanlerio.schematicmind.database.Database;
 import com.lanlerio.schematicmind.database.DefaultDatabase;
 import com.lanlerio.schematicmind.display.views.HexagonalNodeView;
+import com.lanlerio.schematicmind.display.views.LineView;
 import com.lanlerio.schematicmind.display.views.NoBorderNodeView;
 import com.lanlerio.schematicmind.display.views.NodeView;
 import com.lanlerio.schematicmind.display.views.OctagonalNodeView;
@@ -290,8 +294,14 @@ public class EditorTest extends AppTest {
     @Test
     public void zoomInOutOverviewAndHome() {
         int width = node("Trip").getNodeView().getNodeWidth();
+        NodeView bus = node("Bus").getNodeView();
+        android.view.Display display = editor.getWindowManager().getDefaultDisplay();
+        int x = bus.getNodeX(), y = bus.getNodeY();
         menu(R.id.menu_zoom_in);
         assertTrue(node("Trip").getNodeView().getNodeWidth() > width);
+        // From zoom 1 to 2 about the display's centre, which stays where it was.
+        assertEquals(display.getWidth() / 2 + 2 * (x - display.getWidth() / 2), bus.getNodeX(), 2);
+        assertEquals(display.getHeight() / 2 + 2 * (y - display.getHeight() / 2), bus.getNodeY(), 2);
         menu(R.id.menu_zoom_out);
         assertEquals(width, node("Trip").getNodeView().getNodeWidth(), 1);
         menu(R.id.menu_zoom_out);
@@ -361,6 +371,64 @@ public class EditorTest extends AppTest {
         linePanel(node("Bus").getLineToParent(), R.id.linePanelDelete);
         assertEquals("The line to the parent node can't be deleted.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, node("Bus").getLines().size());
+    }
+
+    @Test
+    public void aLineMeetsAHexagonAndAnOctagonOnTheSideOfTheOtherEnd() {
+        for (int shape : new int[]{5, 6}) {
+            panel("Car", R.id.panelShape);
+            Ui.clickItem(shape);
+            NodeView car = node("Car").getNodeView();
+            Point left = car.getLineConnection(car.getNodeX() - 100, car.getNodeY() + car.getNodeHeight() / 2f);
+            assertEquals(car.getNodeX(), left.x, 1);
+        }
+    }
+
+    @Test
+    public void onlyAClickNearAStraightUpLineIsOnIt() {
+        MindMap map = DomainUtils.createNewMindMap("Pole");
+        DomainUtils.createNode(map.getRootNode(), "Pole", 0, 200);
+        DomainUtils.createNode(map.getRootNode(), "Aside", 0, -130);
+        database().saveMindMap(map);
+        editor = open(map.getId()).get();
+        Ui.tap(editor, Ui.centre(node("Aside").getNodeView()));
+        NodeView top = editor.getRoot().getNodeView();
+        NodeView bottom = editor.getRoot().getChildren().get(0).getNodeView();
+        LineView line = editor.getRoot().getChildren().get(0).getLineToParent().getLineView();
+        int x = bottom.getNodeX() + bottom.getNodeWidth() / 2;
+        int y = (top.getNodeY() + top.getNodeHeight() + bottom.getNodeY()) / 2;
+        assertTrue(line.isClickEventCloseToLine(x, y));
+        assertFalse(line.isClickEventCloseToLine(x + 100, y));
+    }
+
+    private static Bitmap draw(NodeView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void aFocusedNodeWithoutBorderHasTheFocusColour() {
+        panel("Car", R.id.panelShape);
+        Ui.clickItem(4);
+        NodeView car = node("Car").getNodeView();
+        assertTrue(car.getIsFocus());
+        draw(car);
+        assertEquals(android.graphics.Color.parseColor("#33B5E5"), car.textPaint.getColor());
+    }
+
+    @Test
+    public void textOfLineBreaksOnlyWithAnIconShowsInEveryShape() {
+        panel("Car", R.id.panelIcon);
+        pickFromGrid(2);
+        panel("Car", R.id.panelText);
+        Ui.type("\n\n");
+        for (int shape = 0; shape < 7; shape++) {
+            panel("\n\n", R.id.panelShape);
+            Ui.clickItem(shape);
+            assertTrue(shown(node("\n\n")));
+            assertTrue(draw(node("\n\n").getNodeView()).getWidth() > 0);
+        }
     }
 
     /** Taps the middle of the line, then the line panel's button. */

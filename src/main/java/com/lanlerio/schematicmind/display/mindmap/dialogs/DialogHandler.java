@@ -603,7 +603,7 @@ public class DialogHandler {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setIcon(0);
-        builder.setTitle(R.string.dialog_title_shape);
+        builder.setTitle(R.string.panel_more);
 
         builder.setNegativeButton(R.string.dialog_button_cancel, null);
         builder.setItems(moreDialog, new DialogInterface.OnClickListener() {
