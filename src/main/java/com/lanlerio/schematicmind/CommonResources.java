@@ -72,8 +72,8 @@ public class CommonResources {
 		else if (zoom * factor > maxZoom)
 			factor = maxZoom / zoom;
 		// The offset uses the old zoom, so these lines must run before zoom is multiplied.
-		topLeftX -= (1-factor)*this.floatLength(focusX); 
-		topLeftY -= (1-factor)*this.floatLength(focusY);
+		topLeftX += (1-1/factor)*this.floatLength(focusX); 
+		topLeftY += (1-1/factor)*this.floatLength(focusY);
 		zoom *= factor;
 	}
 	

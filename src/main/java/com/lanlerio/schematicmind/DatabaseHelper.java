@@ -47,7 +47,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.rawQuery("DROP TABLE mindmap;",null);
-		db.rawQuery("DROP TABLE nodes;",null);
+		db.execSQL("DROP TABLE mindmap;");
+		db.execSQL("DROP TABLE nodes;");
+		onCreate(db);
 	}
 }

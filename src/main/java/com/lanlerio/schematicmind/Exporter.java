@@ -45,7 +45,7 @@ public class Exporter {
 		
 		XmlSerializer serializer = Xml.newSerializer();
 
-		try {
+		try (FileOutputStream stream = fileos) {
 			serializer.setOutput(fileos, "UTF-8");
 			// The indent feature is set after startDocument, so it applies to the tree elements
 			// written next.
@@ -88,7 +88,7 @@ public class Exporter {
 		
 		XmlSerializer serializer = Xml.newSerializer();
 
-		try {
+		try (FileOutputStream stream = fileos) {
 			serializer.setOutput(fileos, "UTF-8");
 			serializer.startDocument(null, Boolean.valueOf(true));
 			serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);

@@ -36,9 +36,8 @@ public class Importer {
 
 	public boolean importTreesFromAssets() {
 		boolean success = false;
-		try {
-			InputStream stream = context.getAssets().open(
-					"getting_started.xml");
+		try (InputStream stream = context.getAssets().open(
+				"getting_started.xml")) {
 			success = importTrees(stream);
 		} catch (Exception e) {
 			showError("Error reading file:\n" + e.getMessage());
@@ -52,9 +51,8 @@ public class Importer {
 		if (!newxmlfile.exists())
 			showError("Error: File not found");
 		else {
-			try {
-				InputStream stream = new BufferedInputStream(
-						new FileInputStream(newxmlfile));
+			try (InputStream stream = new BufferedInputStream(
+					new FileInputStream(newxmlfile))) {
 				success = importTrees(stream);
 			} catch (Exception e) {
 				showError("Error reading file:\n" + e.getMessage());
@@ -112,6 +110,8 @@ public class Importer {
 			ret = true;
 		} catch (Exception e) {
 			showError("Error reading file:\n" + e.getMessage());
+			if (context.be.inTransaction())
+				context.be.rollbackTransaction();
 		}
 		return ret;
 	}

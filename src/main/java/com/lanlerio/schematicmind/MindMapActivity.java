@@ -134,11 +134,12 @@ public class MindMapActivity extends AbstractMindMapActivity implements
 	 * bounds keep the current seconds and milliseconds because only year through minute are set.
 	 */
 	private boolean shouldShowAds() {
-		Calendar appOfTheDayStart = Calendar.getInstance();
-		appOfTheDayStart.set(2014, Calendar.AUGUST, 26, 11, 00);
-		Calendar appOfTheDayStop = Calendar.getInstance();
-		appOfTheDayStop.set(2014, Calendar.AUGUST, 28, 19, 00);
+		// The bounds are times in GMT+2.
 		TimeZone timeZone = TimeZone.getTimeZone("GMT+02:00"); 
+		Calendar appOfTheDayStart = Calendar.getInstance(timeZone);
+		appOfTheDayStart.set(2014, Calendar.AUGUST, 26, 11, 00);
+		Calendar appOfTheDayStop = Calendar.getInstance(timeZone);
+		appOfTheDayStop.set(2014, Calendar.AUGUST, 28, 19, 00);
 		Calendar now = Calendar.getInstance(timeZone);
 		if (now.after(appOfTheDayStart) && now.before(appOfTheDayStop))
 			return false;

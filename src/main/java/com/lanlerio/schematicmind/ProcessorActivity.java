@@ -299,7 +299,8 @@ public class ProcessorActivity extends ActionBarActivity {
 
             LinkedList<Node> children = killNode.getChildren();
 
-            for (int i = 0; i < children.size(); i++) {
+            // Each call removes that child from this list, so the list is walked from its end.
+            for (int i = children.size() - 1; i >= 0; i--) {
                 deleteNode(children.get(i));
             }
         }

@@ -134,7 +134,7 @@ public class NoBorderNode extends Node {
         // square the height of the first line.
         int totalWidth = (border*2) + (pX*2) + Math.round(textWidth);
 
-        if (attributes.getShowIcon()){
+        if (attributes.getShowIcon() && icon != null){
             int iconWidth = Math.round(5*zoom);
             totalWidth += iconWidth + Math.round(bounds[0].height());
         }
@@ -164,13 +164,9 @@ public class NoBorderNode extends Node {
 
         if(isFocused){
             textPaint.setColor(shadowPaint.getColor());
-        } else{
-            textPaint.setColor(Color.BLACK);
         }
-
-
-        //AUTOCOLOR TEXT
-        if( ( (Color.red(commonResources.surfaceColor) * 299) +
+        //AUTOCOLOR TEXT, unless the node is focused
+        else if( ( (Color.red(commonResources.surfaceColor) * 299) +
                 (Color.green(commonResources.surfaceColor) * 587) +
                 (Color.blue(commonResources.surfaceColor) * 114)) / 1000 > 100 )
             textPaint.setColor(Color.BLACK);
@@ -183,7 +179,7 @@ public class NoBorderNode extends Node {
         int y = border + pY;
 
         // Text starts after the icon and its gap.
-        if(attributes.getShowIcon())
+        if(attributes.getShowIcon() && icon != null)
             x = x+ iconSpacing + bounds[0].height();
 
 

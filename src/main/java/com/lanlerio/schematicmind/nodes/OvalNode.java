@@ -75,6 +75,9 @@ public class OvalNode extends Node
         backgroundPaint.setColor(attributes.getBackgroundColor());
         borderPaint.setColor(attributes.getBorderColor());
         lines = text.split("\n");
+        if (lines.length == 0) {
+            lines = new String[]{""};
+        }
         bounds = new Rect[lines.length];
         totalHeight = 0;
         maxWidth = 0;
@@ -115,7 +118,7 @@ public class OvalNode extends Node
         tx = maxWidth;
         float po = iconPadding * size;
         // The icon is a square whose side is the first line's height, followed by a gap of po.
-        if (attributes.getShowIcon())
+        if (attributes.getShowIcon() && icon != null)
             tx += bounds[0].height() + po;
         // The ellipse passes dx outside the text box corner horizontally and dy outside it
         // vertically, so the corners stay inside.
@@ -156,7 +159,7 @@ public class OvalNode extends Node
         // Text starts at the left of the centred block, shifted past the icon and its gap when the
         // icon is shown.
         int tX = (int) Math.round((semiAxisA * 2 - tx) / 2) + borderInt + focusInt;
-        if (attributes.getShowIcon())
+        if (attributes.getShowIcon() && icon != null)
             tX += Math.round(po) + Math.round(bounds[0].height());
         int tY = (int) Math.round((semiAxisB * 2 - ty) / 2) + borderInt + focusInt;
         for (int i = 0; i < lines.length; i++)
@@ -192,6 +195,9 @@ public class OvalNode extends Node
     public Rect getNodeBounds()
     {
         lines = text.split("\n");
+        if (lines.length == 0) {
+            lines = new String[]{""};
+        }
         bounds = new Rect[lines.length];
         totalHeight = 0;
         maxWidth = 0;

@@ -44,6 +44,9 @@ public class RectangleNode extends Node {
 		backgroundPaint.setColor(attributes.getBackgroundColor());
 		borderPaint.setColor(attributes.getBorderColor());
 		lines = text.split("\n");
+		if (lines.length == 0) {
+			lines = new String[]{""};
+		}
 		bounds = new Rect[lines.length];
 		float totalHeight = 0;
 		float maxWidth = 0;
@@ -98,7 +101,7 @@ public class RectangleNode extends Node {
 		// Outer box height. Example at zoom 1 with two 40 px lines: 5*2 + 10*2 + 80 + 1*2 = 112.
 		int bh = border*2 + pY*2 + Math.round(totalHeight) + (bounds.length-1)*tp;
 		int bw = border*2 + pX*2 + Math.round(maxWidth);
-		if(attributes.getShowIcon()) {
+		if(attributes.getShowIcon() && icon != null) {
 			bw = bw + iX + Math.round(bounds[0].height());
 		}
 		int r1 = Math.round(radius1*size);
@@ -131,8 +134,8 @@ public class RectangleNode extends Node {
 		} else {
 			textPaint.setColor(Color.WHITE);
 		}
-		int tx = focus + pX;
-		if(attributes.getShowIcon()) {
+		int tx = border + focus + pX;
+		if(attributes.getShowIcon() && icon != null) {
 			tx = tx + iX + bounds[0].height();
 		}
 		int ty = border + focus + pY;
@@ -161,6 +164,9 @@ public class RectangleNode extends Node {
 	public Rect getNodeBounds() {
 		float size = commonResources.getZoom();
 		lines = text.split("\n");
+		if (lines.length == 0) {
+			lines = new String[]{""};
+		}
 		bounds = new Rect[lines.length];
 		float totalHeight = 0;
 		float maxWidth = 0;

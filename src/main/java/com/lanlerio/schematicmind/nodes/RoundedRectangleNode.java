@@ -63,6 +63,9 @@ public class RoundedRectangleNode extends Node {
         backgroundPaint.setColor(attributes.getBackgroundColor());
         borderPaint.setColor(attributes.getBorderColor());
         String[] lines = text.split("\n");
+        if (lines.length == 0) {
+            lines = new String[]{""};
+        }
         Rect[] bounds = new Rect[lines.length];
         totalHeight = 0;
         maxWidth = 0;
@@ -115,7 +118,7 @@ public class RoundedRectangleNode extends Node {
         int bw = border*2 + pX*2 + Math.round(maxWidth);
         // The icon is a square as tall as the first line. It is placed after the left padding and
         // followed by iX of spacing before the text.
-        if(attributes.getShowIcon()) {
+        if(attributes.getShowIcon() && icon != null) {
             bw = bw + iX + Math.round(bounds[0].height());
         }
         int r1 = Math.round(radius1*size);
@@ -145,8 +148,8 @@ public class RoundedRectangleNode extends Node {
         } else {
             textPaint.setColor(Color.WHITE);
         }
-        int tx = focus + pX;
-        if(attributes.getShowIcon()) {
+        int tx = border + focus + pX;
+        if(attributes.getShowIcon() && icon != null) {
             tx = tx + iX + bounds[0].height();
         }
         int ty = border + focus + pY;
@@ -170,6 +173,9 @@ public class RoundedRectangleNode extends Node {
     public Rect getNodeBounds() {
         float size = commonResources.getZoom();
         lines = text.split("\n");
+        if (lines.length == 0) {
+            lines = new String[]{""};
+        }
         bounds = new Rect[lines.length];
         float totalHeight = 0;
         float maxWidth = 0;

@@ -1,6 +1,7 @@
 package com.lanlerio.schematicmind.database;
 
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 
@@ -94,6 +95,19 @@ public class DefaultDatabaseTest extends AppTest {
         assertEquals(ShapeType.NOBORDER, child.getShape());
         assertFalse(child.isShowIcon());
         assertSame(root, child.getLineToParent().getParent());
+    }
+
+    @Test
+    public void theEarlierHelperMakesItsTablesAnewOnAnUpgrade() {
+        com.lanlerio.schematicmind.DatabaseHelper v1 = new com.lanlerio.schematicmind.DatabaseHelper(
+                RuntimeEnvironment.getApplication(), "earlier", null, 1);
+        v1.getWritableDatabase().insert("nodes", null, v1Node(5, "Old root", -1, 4));
+        v1.close();
+        com.lanlerio.schematicmind.DatabaseHelper v2 = new com.lanlerio.schematicmind.DatabaseHelper(
+                RuntimeEnvironment.getApplication(), "earlier", null, 2);
+        assertEquals(0, DatabaseUtils.queryNumEntries(v2.getReadableDatabase(), "nodes"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(v2.getReadableDatabase(), "mindmap"));
+        v2.close();
     }
 
     private static ContentValues v1Node(int id, String text, int parent, int shape) {
