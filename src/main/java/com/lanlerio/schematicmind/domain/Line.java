@@ -64,17 +64,17 @@ public class Line implements Serializable {
     /**
      * Compares by identity, not equals. Null always gives false.
      */
-    public boolean isParent(Node line) {
-        if (line != null) {
-            if (line == parent) return true;
+    public boolean isParent(Node node) {
+        if (node != null) {
+            if (node == parent) return true;
             else return false;
         } else return false;
 
     }
 
-    public boolean isTarget(Node line) {
-        if (line != null) {
-            if (line == target) return true;
+    public boolean isTarget(Node node) {
+        if (node != null) {
+            if (node == target) return true;
             else return false;
         } else return false;
     }
