@@ -22,12 +22,11 @@ public class MindMap implements Serializable {
     private long lastEdited;
 
     /**
-     * The text argument becomes the map's name. The root node stays null and lastEdited stays 0
-     * until they are set.
+     * The root node stays null and lastEdited stays 0 until they are set.
      */
-    public MindMap(long id, String text, String icon, int surfaceColor) {
+    public MindMap(long id, String name, String icon, int surfaceColor) {
         this.id = id;
-        this.name = text;
+        this.name = name;
         this.surfaceColor = surfaceColor;
         this.icon = icon;
     }
