@@ -55,7 +55,7 @@ public class NoBorderNodeView extends NodeView {
 		textPaint.setTextSize(actualTextSize);
 		//We set these text bounds so that letters that don’t exceed bottom line keep
 		//all lines equaly separated.
-		textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
+		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		//we map each line to get each width and each height
 		for(int x=0;x<bounds.length;x++){
 			bounds[x] = new Rect();
@@ -213,7 +213,7 @@ public class NoBorderNodeView extends NodeView {
 		int textPadding=Math.round(NodeView.textPadding*size);
 		
 		//We will determine the separation between letters with the default uppercase letter «K|p»
-		textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
+		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		
 		
 		for(int x=0;x<bounds.length;x++){

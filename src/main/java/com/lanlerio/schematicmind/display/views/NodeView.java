@@ -29,7 +29,7 @@ public class NodeView extends View {
 	 * The K and | reach the top and the p and | reach the bottom, so this string gives full-height
 	 * line bounds.
 	 */
-	protected static final String defaultTextSize = "K|p";
+	protected static final String fullHeightText = "K|p";
 	protected static final int textPadding = 2;
 	protected int width = 0;
 	protected int height = 0;
