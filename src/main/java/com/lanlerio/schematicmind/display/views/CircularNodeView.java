@@ -37,7 +37,7 @@ public class CircularNodeView extends NodeView {
     float currentZoom = commonResources.getZoom();
     // At zoom 1 text is 30 px. It is floored to 1 px so tiny zooms still give measurable bounds,
     // e.g. zoom 0.02 gives 0, then 1.
-    textPaint.setTextSize(30 * currentZoom);
+    textPaint.setTextSize(textSize * currentZoom);
     backgroundPaint.setColor(node.getBackgroundColor());
     borderPaint.setColor(node.getBorderColor());
     textPaint.setTextAlign(Paint.Align.CENTER);
@@ -48,14 +48,14 @@ public class CircularNodeView extends NodeView {
     }
     bounds = new Rect[lines.length];
     float totalHeight = 0;
-    int actualTextSize = (int)(30 * currentZoom);
+    int actualTextSize = (int)(textSize * currentZoom);
     if (actualTextSize == 0) actualTextSize = 1;
     textPaint.setTextSize(actualTextSize);
-    int border = Math.round(5 * currentZoom);
+    int border = Math.round(borderSize * currentZoom);
     if (border == 0) border = 1;
     int focus = 0;
     if (isFocused) focus = border;
-    int tp = Math.round(2 * currentZoom);
+    int tp = Math.round(textPadding * currentZoom);
     // "K|p" spans the tallest ascent and deepest descent. Every line is stretched to at least this
     // so line spacing stays even.
     textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
@@ -152,13 +152,13 @@ public class CircularNodeView extends NodeView {
     }
     bounds = new Rect[lines.length];
     float totalHeight = 0;
-    int actualTextSize = (int)(30 * currentZoom);
+    int actualTextSize = (int)(textSize * currentZoom);
     if (actualTextSize == 0) actualTextSize = 1;
     textPaint.setTextSize(actualTextSize);
-    int border = Math.round(5 * currentZoom);
+    int border = Math.round(borderSize * currentZoom);
     if (border == 0) border = 1;
     int d = Math.round(padding * currentZoom);
-    int tp = Math.round(2 * currentZoom);
+    int tp = Math.round(textPadding * currentZoom);
     int focus = 0;
     if (isFocused) focus = border;
     textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);

@@ -42,7 +42,7 @@ public class HexagonalNodeView extends NodeView {
         super.onDraw(canvas);
         float size = commonResources.getZoom();
 
-        textPaint.setTextSize(30 * size); //we need to set this as it may not have been set before
+        textPaint.setTextSize(textSize * size); //we need to set this as it may not have been set before
         textPaint.setTextAlign(Paint.Align.CENTER);
         backgroundPaint.setColor(node.getBackgroundColor());
         backgroundPaint.setStyle(Paint.Style.FILL);
@@ -57,7 +57,7 @@ public class HexagonalNodeView extends NodeView {
         bounds = new Rect[lines.length];
 
         float cumulativeHeight = 0, maxWidth = 0;
-        int minTextSize = (int) (30 * size);
+        int minTextSize = (int) (textSize * size);
         // The int cast yields 0 at very small zoom, so the text size is kept at least 1.
         if (minTextSize == 0) minTextSize = 1;
         textPaint.setTextSize((int) minTextSize);
@@ -204,7 +204,7 @@ public class HexagonalNodeView extends NodeView {
         }
         bounds = new Rect[lines.length]; // allocate a bound object for each line
         float cumulativeHeight = 0, maxWidth = 0;
-        int minTextSize = (int) (30 * size);
+        int minTextSize = (int) (textSize * size);
         if (minTextSize == 0) minTextSize = 1;
         textPaint.setTextSize((int) minTextSize);
         int borderSize = Math.round(iconPadding * size);

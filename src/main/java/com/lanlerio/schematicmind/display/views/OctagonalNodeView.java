@@ -43,7 +43,7 @@ public class OctagonalNodeView extends NodeView {
 
         final float size = commonResources.getZoom();
 
-        this.textPaint.setTextSize(30 * size);
+        this.textPaint.setTextSize(textSize * size);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
 
         this.backgroundPaint.setColor(this.node.getBackgroundColor());
@@ -60,7 +60,7 @@ public class OctagonalNodeView extends NodeView {
         float totalHeight = 0;
         float maxWidth = 0;
 
-        int actualTextSize = (int) (30 * size);
+        int actualTextSize = (int) (textSize * size);
         // At very small zoom the cast gives 0. A text size of 1 keeps text measurement working.
         if (actualTextSize == 0) {
             actualTextSize = 1;
@@ -101,7 +101,7 @@ public class OctagonalNodeView extends NodeView {
         }
 
         int sizeForBorder;
-        sizeForBorder = Math.round(5 * size);
+        sizeForBorder = Math.round(borderSize * size);
         // Keeps a visible border of at least one pixel at tiny zoom.
         if (sizeForBorder == 0) {
             sizeForBorder = 1;
@@ -111,7 +111,7 @@ public class OctagonalNodeView extends NodeView {
             focusSize = sizeForBorder;
         }
 
-        int textPadding = Math.round(2 * size);
+        int textPadding = Math.round(NodeView.textPadding * size);
 
         // Fill order matters: the shadow covers the full outer octagon, the border octagon is
         // inset by focusSize over it, and the background is inset further by the border width.
@@ -233,12 +233,12 @@ public class OctagonalNodeView extends NodeView {
         float totalHeight = 0;
         float maxWidth = 0;
 
-        int actualTextSize = (int) (30 * size);
+        int actualTextSize = (int) (textSize * size);
         if (actualTextSize == 0) {
             actualTextSize = 1;
         }
         this.textPaint.setTextSize(actualTextSize);
-        int sizeForBorder = Math.round(5 * size);
+        int sizeForBorder = Math.round(borderSize * size);
         if (sizeForBorder == 0) {
             sizeForBorder = 1;
         }
@@ -246,7 +246,7 @@ public class OctagonalNodeView extends NodeView {
         if (this.isFocused) {
             focusSize = sizeForBorder;
         }
-        int textPadding = Math.round(2 * size);
+        int textPadding = Math.round(NodeView.textPadding * size);
         this.textPaint.getTextBounds("K|p", 0, "K|p".length(), this.defaultBounds);
 
         for (int i = 0; i < this.bounds.length; i++) {
@@ -328,7 +328,7 @@ public class OctagonalNodeView extends NodeView {
         qy = oy - this.y - this.height / 2f;
 
         int sizeForBorder;
-        sizeForBorder = Math.round(5 * this.commonResources.getZoom());
+        sizeForBorder = Math.round(borderSize * this.commonResources.getZoom());
         if (sizeForBorder == 0) {
             sizeForBorder = 1;
         }
@@ -394,7 +394,7 @@ public class OctagonalNodeView extends NodeView {
             qy = Math.round(Math.abs(this.y + this.height / 2f - oy));
 
             int sizeForBorder;
-            sizeForBorder = Math.round(5 * this.commonResources.getZoom());
+            sizeForBorder = Math.round(borderSize * this.commonResources.getZoom());
             if (sizeForBorder == 0) {
                 sizeForBorder = 1;
             }

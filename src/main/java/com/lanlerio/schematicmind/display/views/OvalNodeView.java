@@ -48,7 +48,7 @@ public class OvalNodeView extends NodeView {
 		
 		size = commonResources.getZoom();
 		
-		textPaint.setTextSize(30*size);
+		textPaint.setTextSize(textSize*size);
 		backgroundPaint.setColor(node.getBackgroundColor());
 		borderPaint.setColor(node.getBorderColor());
 		
@@ -64,7 +64,7 @@ public class OvalNodeView extends NodeView {
 		maxWidth = 0;
 		
 		// Scales text to size of zoom
-		actualTextSize = (int) (30 * size);
+		actualTextSize = (int) (textSize * size);
 		// Text size is truncated to an int and kept at 1 or more. At zoom 0.02, 30*0.02 = 0.6
 		// would otherwise give size 0.
 		if(actualTextSize==0)
@@ -101,11 +101,11 @@ public class OvalNodeView extends NodeView {
 		if(minBounds.width() > maxWidth)
 			maxWidth = minBounds.width();
 		
-		borderInt = Math.round(5f*size);
+		borderInt = Math.round(borderSize*size);
 		// The border is always at least 1 px, even when 5*zoom rounds to 0.
 		if(borderInt==0)
 			borderInt=1;
-		int tp = Math.round(2f*size);
+		int tp = Math.round(textPadding*size);
 		focusInt = 0;
 		// When focused, every shape is inset by one border width on each side to leave room for
 		// the shadow oval.
@@ -230,7 +230,7 @@ public class OvalNodeView extends NodeView {
 		
 		size = commonResources.getZoom();
 		
-		actualTextSize = (int) (30 * size);
+		actualTextSize = (int) (textSize * size);
 		if(actualTextSize==0)
 			actualTextSize=1;
 		textPaint.setTextSize(actualTextSize);
@@ -259,10 +259,10 @@ public class OvalNodeView extends NodeView {
 		if(minBounds.width() > maxWidth)
 			maxWidth = minBounds.width();
 		
-		borderInt = Math.round(5f*size);
+		borderInt = Math.round(borderSize*size);
 		if(borderInt==0)
 			borderInt=1;
-		int tp = Math.round(2f*size);
+		int tp = Math.round(textPadding*size);
 		focusInt = 0;
 		if(isFocused)
 			focusInt = (borderInt);

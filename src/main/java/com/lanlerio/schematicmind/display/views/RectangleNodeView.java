@@ -44,7 +44,7 @@ public class RectangleNodeView extends NodeView {
 		
 		float size = commonResources.getZoom();
 		
-		textPaint.setTextSize(30*size);
+		textPaint.setTextSize(textSize*size);
 		backgroundPaint.setColor(node.getBackgroundColor());
 		borderPaint.setColor(node.getBorderColor());
 		
@@ -60,7 +60,7 @@ public class RectangleNodeView extends NodeView {
 		float maxWidth = 0;
 		
 		// Text size is kept at 1 or more so measuring never runs at size 0.
-		int actualTextSize = (int) (30 * size);
+		int actualTextSize = (int) (textSize * size);
 		if(actualTextSize==0)
 			actualTextSize=1;
 		textPaint.setTextSize(actualTextSize);
@@ -90,7 +90,7 @@ public class RectangleNodeView extends NodeView {
 			maxWidth = minBounds.width();
 		
 		// The border is always at least 1 px.
-		int border = Math.round(5F*size);
+		int border = Math.round(borderSize*size);
 		if(border==0)
 			border=1;
 		int focus = 0;
@@ -99,7 +99,7 @@ public class RectangleNodeView extends NodeView {
 		
 		int pX = Math.round(paddingX * size);
 		int pY = Math.round(paddingY * size); 
-		int tp = Math.round(2f*size);
+		int tp = Math.round(textPadding*size);
 		// Add icon distance padding relative to size
 		int iX = Math.round((float)iconPadding*size);
 		// Find total height, add padding between each line
@@ -200,11 +200,11 @@ public class RectangleNodeView extends NodeView {
 		float totalHeight = 0;
 		float maxWidth = 0;
 		
-		int actualTextSize = (int) (30 * size);
+		int actualTextSize = (int) (textSize * size);
 		if(actualTextSize==0)
 			actualTextSize=1;
 		textPaint.setTextSize(actualTextSize);
-		int border = Math.round(5F*size);
+		int border = Math.round(borderSize*size);
 		if(border==0)
 			border=1;
 		int focus = 0;
@@ -212,7 +212,7 @@ public class RectangleNodeView extends NodeView {
 			focus = (border);
 		int pX = Math.round(paddingX * size);
 		int pY = Math.round(paddingY * size);
-		int tp = Math.round(2f*size);
+		int tp = Math.round(textPadding*size);
 		
 		textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
 		

@@ -67,7 +67,7 @@ public class RoundedRectangleNodeView extends NodeView {
         // clamped to 1.
         size = commonResources.getZoom();
 
-        textPaint.setTextSize(30f * size);
+        textPaint.setTextSize(textSize * size);
         backgroundPaint.setColor(node.getBackgroundColor());
         borderPaint.setColor(node.getBorderColor());
 
@@ -80,7 +80,7 @@ public class RoundedRectangleNodeView extends NodeView {
         Rect[] bounds = new Rect[lines.length];
         totalHeight = 0;
         maxWidth = 0;
-        actualTextSize = (int) (30f * size);
+        actualTextSize = (int) (textSize * size);
         if (actualTextSize == 0)
             actualTextSize = 1;
         textPaint.setTextSize(actualTextSize);
@@ -112,7 +112,7 @@ public class RoundedRectangleNodeView extends NodeView {
             maxWidth = minBounds.width();
         }
 
-        border = Math.round(5f * size);
+        border = Math.round(borderSize * size);
         if (border == 0)
             border = 1;
 
@@ -122,7 +122,7 @@ public class RoundedRectangleNodeView extends NodeView {
 
         pX = Math.round(paddingX * size);
         pY = Math.round(paddingY * size);
-        tp = Math.round(2f * size);
+        tp = Math.round(textPadding * size);
         iX = Math.round(iconPadding * size);
 
         // The box size excludes the focus margin. The focus margin is only added as an offset and
@@ -218,12 +218,12 @@ public class RoundedRectangleNodeView extends NodeView {
 
         float totalHeight = 0;
         float maxWidth = 0;
-        int actualTextSize = (int) (30f * size);
+        int actualTextSize = (int) (textSize * size);
         if (actualTextSize == 0) {
             actualTextSize = 1;
         }
         textPaint.setTextSize(actualTextSize);
-        int border = Math.round(5f * size);
+        int border = Math.round(borderSize * size);
         if (border == 0) {
             border = 1;
         }
@@ -233,7 +233,7 @@ public class RoundedRectangleNodeView extends NodeView {
         }
         int pX = Math.round(paddingX * size);
         int pY = Math.round(paddingY * size);
-        int tp = Math.round(2f * size);
+        int tp = Math.round(textPadding * size);
 
         textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
 
