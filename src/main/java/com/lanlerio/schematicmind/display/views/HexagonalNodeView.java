@@ -93,7 +93,7 @@ public class HexagonalNodeView extends NodeView {
         }
 
 
-        int borderSize = Math.round(iconPadding * size);
+        int borderSize = Math.round(NodeView.borderSize * size);
         // Rounding gives 0 at low zoom, which would hide the border, so it is kept at least 1 px.
         if (borderSize == 0) borderSize = 1;
         int innerBorderSize = isFocused ? borderSize : 0; // inner border is 0 if node is not selected
@@ -207,7 +207,7 @@ public class HexagonalNodeView extends NodeView {
         int minTextSize = (int) (textSize * size);
         if (minTextSize == 0) minTextSize = 1;
         textPaint.setTextSize((int) minTextSize);
-        int borderSize = Math.round(iconPadding * size);
+        int borderSize = Math.round(NodeView.borderSize * size);
         if (borderSize == 0) borderSize = 1;
         int innerBorderSize = isFocused ? borderSize : 0; // inner border is 0 if node is not selected
         int textPadding = Math.round(HexagonalNodeView.textPadding * size);
