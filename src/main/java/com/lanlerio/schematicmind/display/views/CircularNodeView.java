@@ -58,7 +58,7 @@ public class CircularNodeView extends NodeView {
     int tp = Math.round(textPadding * currentZoom);
     // "K|p" spans the tallest ascent and deepest descent. Every line is stretched to at least this
     // so line spacing stays even.
-    textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+    textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
     for (int i = 0; i < bounds.length; i++) {
       bounds[i] = new Rect();
       if(lines[i].equals("") || lines[i] == null)
@@ -161,7 +161,7 @@ public class CircularNodeView extends NodeView {
     int tp = Math.round(textPadding * currentZoom);
     int focus = 0;
     if (isFocused) focus = border;
-    textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+    textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
     for (int i = 0; i < bounds.length; i++) {
       bounds[i] = new Rect();
       if(lines[i].equals("") || lines[i] == null)

@@ -63,7 +63,7 @@ public class HexagonalNodeView extends NodeView {
         textPaint.setTextSize((int) minTextSize);
         // Reference box covering both an ascender and a descender. Each line's top and bottom are
         // widened to at least this, so every line gets the same height whatever its letters.
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
         int i;
         for (i = 0; i < bounds.length; i++) {
             bounds[i] = new Rect();
@@ -211,7 +211,7 @@ public class HexagonalNodeView extends NodeView {
         if (borderSize == 0) borderSize = 1;
         int innerBorderSize = isFocused ? borderSize : 0; // inner border is 0 if node is not selected
         int textPadding = Math.round(HexagonalNodeView.textPadding * size);
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
         for (int i = 0; i < bounds.length; i++) {
             bounds[i] = new Rect();
             if (lines[i].equals("") || lines[i] == null) {

@@ -69,7 +69,7 @@ public class OctagonalNodeView extends NodeView {
         this.textPaint.setTextSize(actualTextSize);
         // "K|p" sets a common ascent and descent, so every line is at least as tall as one with
         // ascenders and descenders, and line spacing stays even.
-        this.textPaint.getTextBounds("K|p", 0, "K|p".length(), this.defaultBounds);
+        this.textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), this.defaultBounds);
 
         for (int i = 0; i < this.bounds.length; i++) {
             this.bounds[i] = new Rect();
@@ -247,7 +247,7 @@ public class OctagonalNodeView extends NodeView {
             focusSize = sizeForBorder;
         }
         int textPadding = Math.round(NodeView.textPadding * size);
-        this.textPaint.getTextBounds("K|p", 0, "K|p".length(), this.defaultBounds);
+        this.textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), this.defaultBounds);
 
         for (int i = 0; i < this.bounds.length; i++) {
             this.bounds[i] = new Rect();

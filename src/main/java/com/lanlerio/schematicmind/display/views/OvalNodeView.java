@@ -71,7 +71,7 @@ public class OvalNodeView extends NodeView {
 			actualTextSize=1;
 		textPaint.setTextSize(actualTextSize);
 		
-		textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		
 		// Find relational text bounds
 		for(int i=0;i<bounds.length;i++) {
@@ -235,7 +235,7 @@ public class OvalNodeView extends NodeView {
 			actualTextSize=1;
 		textPaint.setTextSize(actualTextSize);
 		
-		textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		
 		for(int i=0;i<bounds.length;i++) {
 			bounds[i] = new Rect();

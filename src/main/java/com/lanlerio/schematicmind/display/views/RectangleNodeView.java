@@ -65,7 +65,7 @@ public class RectangleNodeView extends NodeView {
 			actualTextSize=1;
 		textPaint.setTextSize(actualTextSize);
 		
-		textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		
 		for(int i=0;i<bounds.length;i++) {
 			bounds[i]=new Rect();
@@ -214,7 +214,7 @@ public class RectangleNodeView extends NodeView {
 		int pY = Math.round(paddingY * size);
 		int tp = Math.round(textPadding*size);
 		
-		textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		
 		for(int i=0;i<bounds.length;i++) {
 			bounds[i]=new Rect();

@@ -86,7 +86,7 @@ public class RoundedRectangleNodeView extends NodeView {
         textPaint.setTextSize(actualTextSize);
         // The bounds of "K|p" set the minimum ascent and descent, so every line is at least one
         // full line tall.
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 
         int i;
         for (i = 0; i < bounds.length; i++) {
@@ -235,7 +235,7 @@ public class RoundedRectangleNodeView extends NodeView {
         int pY = Math.round(paddingY * size);
         int tp = Math.round(textPadding * size);
 
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 
         for (int i = 0; i < bounds.length; i++) {
             bounds[i] = new Rect();
