@@ -18,7 +18,7 @@ public class NoBorderNodeView extends NodeView {
 	protected static final int paddingY = 10;
 	private static final int iconPadding = 5;
 	private static final int notificationIconPadding = 1;
-	private static final int radius1 = 3;
+	private static final int cornerRadius = 3;
 	
 	String lines[];
 	Rect bounds[];
@@ -260,7 +260,7 @@ public class NoBorderNodeView extends NodeView {
 	
 	/**
 	 * Finds where the straight line from the origin to the box centre meets the box edge, then
-	 * rounds the corners with a radius of radius1 × zoom.
+	 * rounds the corners with a radius of cornerRadius × zoom.
 	 */
 	public Point getLineConnection(float originX,float originY){
 		int nowPointX,nowPointY;
@@ -295,7 +295,7 @@ public class NoBorderNodeView extends NodeView {
 			nowPointY = nowPointY + Math.round(cy);
 		
 		//fix the radius
-		int radius = Math.round(radius1*commonResources.getZoom());
+		int radius = Math.round(cornerRadius*commonResources.getZoom());
 		//It is necessary to analyze if the zenith is on the edges, corners or within the node
 
 		double Cx,Cy;

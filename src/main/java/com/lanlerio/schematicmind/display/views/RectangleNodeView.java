@@ -19,7 +19,7 @@ public class RectangleNodeView extends NodeView {
 
 	private static final int paddingX = 10;
 	private static final int paddingY = 10;
-	private static final int radius1 = 3, radius2 = 1, radius3 = 5;
+	private static final int borderRadius = 3, fillRadius = 1, shadowRadius = 5;
 	
 	// Icon notifications code
 	private static final int iconPadding = 5;
@@ -112,15 +112,15 @@ public class RectangleNodeView extends NodeView {
 		
 		// Corner radii of 3 for the border, 1 for the fill and 5 for the shadow are scaled by
 		// zoom. getLineConnection assumes the radius of 3.
-		int r1 = Math.round(radius1*size);
-		int r2 = Math.round(radius2*size);
+		int r1 = Math.round(borderRadius*size);
+		int r2 = Math.round(fillRadius*size);
 		int r3;
 		
 		// Draw node
 		if(isFocused) {
 			// The shadow is painted first and reaches one focus width past the border on each
 			// side.
-			r3 = Math.round(radius3*size);
+			r3 = Math.round(shadowRadius*size);
 			canvas.drawRoundRect(new RectF(0, 0, bw + (focus*2), bh + (focus*2)), r3, r3, shadowPaint);
 		}
 		
@@ -291,7 +291,7 @@ public class RectangleNodeView extends NodeView {
 		else
 			ny += Math.round(cy);
 		
-		// This matches radius1 (3) used for the border corners in onDraw.
+		// This matches borderRadius (3) used for the border corners in onDraw.
 		int r = Math.round(3 * commonResources.getZoom());
 		
 		double Cx = 0, Cy = 0;

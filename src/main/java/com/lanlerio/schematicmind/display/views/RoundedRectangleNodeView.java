@@ -19,9 +19,9 @@ public class RoundedRectangleNodeView extends NodeView {
 
     private static final int notificationIconPadding = 1;
 
-    private static final int radius1 = 21;
-    private static final int radius2 = 16;
-    private static final int radius3 = 24;
+    private static final int borderRadius = 21;
+    private static final int fillRadius = 16;
+    private static final int shadowRadius = 24;
 
     private static final int iconPadding = 5;
     protected static final int paddingX = 10;// The padding between the text and the border
@@ -135,11 +135,11 @@ public class RoundedRectangleNodeView extends NodeView {
             bw = bw + iX + Math.round(bounds[0].height());
         }
 
-        int r1 = Math.round(size * radius1);// Border radius
-        int r2 = Math.round(size * radius2);// Fill radius
+        int r1 = Math.round(size * borderRadius);// Border radius
+        int r2 = Math.round(size * fillRadius);// Fill radius
 
         if (isFocused) {
-            int r3 = Math.round(size * radius3);// Shadow radius
+            int r3 = Math.round(size * shadowRadius);// Shadow radius
             canvas.drawRoundRect(new RectF(0, 0, bw + (focus * 2), bh + (focus * 2)), r3, r3, shadowPaint);// Draw the shadow
         }
         canvas.drawRoundRect(new RectF(0 + focus, 0 + focus, bw + focus, bh + focus), r1, r1, borderPaint);// Draw the border
@@ -306,7 +306,7 @@ public class RoundedRectangleNodeView extends NodeView {
         else ny = ny + Math.round(cy);
 
         // Adjustment so lines look clean at the corners
-        int r = Math.round(commonResources.getZoom() * radius1);
+        int r = Math.round(commonResources.getZoom() * borderRadius);
 
         double Cx;
         double Cy;
