@@ -292,7 +292,7 @@ public class RectangleNodeView extends NodeView {
 			ny += Math.round(cy);
 		
 		// This matches borderRadius (3) used for the border corners in onDraw.
-		int r = Math.round(3 * commonResources.getZoom());
+		int r = Math.round(borderRadius * commonResources.getZoom());
 		
 		double Cx = 0, Cy = 0;
 		

@@ -194,7 +194,7 @@ public class RoundedRectangleNodeView extends NodeView {
             int notificationIconSize = border * 3;
             int notificationIconStartX = focus + border * 3;
             int notificationIconStartY = focus + border / 2;
-            drawNotificationIcons(canvas, notificationIconStartX, notificationIconStartY, notificationIconStartX + Math.round(1 * size) + notificationIconSize, notificationIconStartY, notificationIconSize);
+            drawNotificationIcons(canvas, notificationIconStartX, notificationIconStartY, notificationIconStartX + Math.round(notificationIconPadding * size) + notificationIconSize, notificationIconStartY, notificationIconSize);
         }
     }
 
