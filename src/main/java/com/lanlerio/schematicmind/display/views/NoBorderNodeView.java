@@ -269,10 +269,10 @@ public class NoBorderNodeView extends NodeView {
 		// This slope is compared with the box diagonal's slope. When the origin is straight above
 		// or below the centre, it is infinite and the top/bottom branch is taken.
 		float cs = Math.abs(cy-originY)/Math.abs(cx-originX);
-		float d = (float)height/(float)width;
+		float d = (float)height/width;
 		if(cs > d ){
 			//need to analyze if the point intersects with the top or bottom
-			nowPointY = Math.round((float)height/2f);
+			nowPointY = Math.round(height/2f);
 			// k scales the offset until it reaches the edge. With width 100, height 50, and origin
 			// 100 px across and 100 px up: slope 1 > 0.5, y offset 25, k 0.25, x offset 25.
 			float k = nowPointY/Math.abs(cy-originY);
@@ -280,7 +280,7 @@ public class NoBorderNodeView extends NodeView {
 			
 		}else{
 			//need to analyze if the point intersects with the left or right
-			nowPointX = Math.round((float)width/2f);
+			nowPointX = Math.round(width/2f);
 			float k = nowPointX/Math.abs(cx-originX);
 			nowPointY = Math.round(Math.abs(cy-originY)*k);
 		}

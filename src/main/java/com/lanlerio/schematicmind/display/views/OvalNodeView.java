@@ -124,10 +124,10 @@ public class OvalNodeView extends NodeView {
 		// Ellipse passing through the points (x1, y1) and (x2, y2) around the text
 		dx = Math.round(20f*size);
 		dy = Math.round(10f*size);
-		x1 = (double)(tx/2);
-		x2 = (double)((tx/2)+dx);
-		y1 = (double)((ty/2)+dy);
-		y2 = (double)(ty/2);
+		x1 = tx/2;
+		x2 = (tx/2)+dx;
+		y1 = (ty/2)+dy;
+		y2 = ty/2;
 		// This solves x²/a² + y²/b² = 1 through both points: b² = (x2²y1² − x1²y2²)/(x2² − x1²).
 		// The denominator equals dx(tx + dx), so dx must be nonzero. Example at zoom 1 with
 		// tx=100, ty=40: x1=50, y1=30, x2=70, y2=20 gives b² ≈ 1420.8, b ≈ 37.7.
@@ -196,11 +196,11 @@ public class OvalNodeView extends NodeView {
 				// The icon is 3 borders tall, and its bottom edge falls at h + focus + 1.5
 				// borders, midway through the bottom border band. With a border of 5 the icon is
 				// 15 px.
-				notificationIconStartY = Math.round(((float)borderInt*1.5f)) + h + (focusInt) - notificationIconSize;
+				notificationIconStartY = Math.round(borderInt*1.5f) + h + (focusInt) - notificationIconSize;
 			}else{
 				// A single icon is centered horizontally on the oval.
-				notificationIconStartX = (int) Math.round(radiusX) + (borderInt) + (focusInt) - Math.round((float)notificationIconSize / 2f);
-				notificationIconStartY = Math.round(((float)borderInt*1.5f)) + h + (focusInt) - notificationIconSize;
+				notificationIconStartX = (int) Math.round(radiusX) + (borderInt) + (focusInt) - Math.round(notificationIconSize / 2f);
+				notificationIconStartY = Math.round(borderInt*1.5f) + h + (focusInt) - notificationIconSize;
 			}
 			drawNotificationIcons(canvas, notificationIconStartX, notificationIconStartY,
 					notificationIconStartX +  Math.round(notificationIconPadding*size) + notificationIconSize, notificationIconStartY,
@@ -276,10 +276,10 @@ public class OvalNodeView extends NodeView {
 		if(node.isShowIcon() && icon!=null)
 			tx = tx + bounds[0].height() + po;
 		
-		x1 = (double)(tx/2);
-		x2 = (double)((tx/2) + Math.round(20f*size));
-		y1 = (double)((ty/2) + Math.round(10f*size));
-		y2 = (double)(ty/2);
+		x1 = tx/2;
+		x2 = (tx/2) + Math.round(20f*size);
+		y1 = (ty/2) + Math.round(10f*size);
+		y2 = ty/2;
 		radiusY = Math.sqrt((  ( Math.pow(x2, 2) * Math.pow(y1, 2) ) - ( Math.pow(x1, 2)*Math.pow(y2, 2) )  )  / (  Math.pow(x2, 2) - Math.pow(x1, 2)  ));
 		radiusX = Math.sqrt( (   Math.pow(x1, 2) * Math.pow(radiusY, 2)  ) / ( Math.pow(radiusY, 2) - Math.pow(y1, 2)  ) );
 		
@@ -315,7 +315,7 @@ public class OvalNodeView extends NodeView {
 		if(cx==ox)
 			slope=(Integer.MAX_VALUE);
 		else
-			slope = (float) (cy-oy) / (float) (cx - ox);
+			slope = (cy-oy) / (cx - ox);
 		slope = Math.abs(slope);
 		nx = (float) Math.sqrt(((double) halfWidth*halfHeight)/(halfHeight + (halfWidth*slope*slope)));
 		ny = slope*nx;
@@ -339,8 +339,8 @@ public class OvalNodeView extends NodeView {
 		// inside.
 		radiusX = width / 2.0;
 		radiusY = height / 2.0;
-		deltaX = (double) (ox - (x+radiusX));
-		deltaY = (double) (oy - (y+radiusY));
+		deltaX = ox - (x+radiusX);
+		deltaY = oy - (y+radiusY);
 		return ((deltaX * deltaX) / (radiusX * radiusX)) + ((deltaY * deltaY) / (radiusY * radiusY)) <= 1;
 	}
 }

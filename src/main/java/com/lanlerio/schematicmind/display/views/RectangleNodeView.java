@@ -101,7 +101,7 @@ public class RectangleNodeView extends NodeView {
 		int pY = Math.round(paddingY * size); 
 		int tp = Math.round(textPadding*size);
 		// Add icon distance padding relative to size
-		int iX = Math.round((float)iconPadding*size);
+		int iX = Math.round(iconPadding*size);
 		// Find total height, add padding between each line
 		int bh = border*2 + pY*2 + (Math.round(totalHeight)) + ((bounds.length-1)*(tp));
 		// Add border, horizontal text padding, and width of icon to total width
@@ -241,7 +241,7 @@ public class RectangleNodeView extends NodeView {
 		// Focus is counted on both sides, so the shadow drawn in onDraw fits inside the view.
 		int w = border*2 + focus * 2 + pX*2 + Math.round(maxWidth);
 		if(node.isShowIcon() && icon!=null) {
-			int iX = Math.round((float)iconPadding*size);
+			int iX = Math.round(iconPadding*size);
 			w += iX + Math.round(bounds[0].height());
 		}
 		
@@ -323,16 +323,16 @@ public class RectangleNodeView extends NodeView {
 		double Dx = (ox-nx)/LAB;
 		double Dy = (oy-ny)/LAB;
 		
-		double t = (double) ((Cx-nx)*Dx + (Cy-ny)*Dy);
+		double t = (Cx-nx)*Dx + (Cy-ny)*Dy;
 		
 		double Ex = t*Dx+nx;
 		double Ey = t*Dy+ny;
 		
-		double LEC = (double) Math.sqrt(Math.pow((Ex-Cx),2) + Math.pow((Ey-Cy),2));
+		double LEC = Math.sqrt(Math.pow((Ex-Cx),2) + Math.pow((Ey-Cy),2));
 		
 		// dt is half the chord. It is NaN when the line misses the circle, and the closest
 		// approach point is then used.
-		double dt = (double) Math.sqrt(Math.pow(r, 2)-Math.pow(LEC, 2));
+		double dt = Math.sqrt(Math.pow(r, 2)-Math.pow(LEC, 2));
 		
 		if(Double.isNaN(dt))
 			dt = 0;
