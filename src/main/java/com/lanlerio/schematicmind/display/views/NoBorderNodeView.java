@@ -151,13 +151,13 @@ public class NoBorderNodeView extends NodeView {
 			lines[x]=lines[x].trim();
 			yCoor += Math.abs(bounds[x].top);
 			
-			int tempX = 0;
+			int offset = 0;
 			// A negative left means the glyph reaches left of its origin. It is shifted right so
 			// it starts at xCoor.
 			if(bounds[x].left<0){
-				tempX = bounds[x].left;
+				offset = bounds[x].left;
 			}
-			canvas.drawText(lines[x], xCoor-tempX, yCoor, textPaint);
+			canvas.drawText(lines[x], xCoor-offset, yCoor, textPaint);
 			yCoor += bounds[x].bottom+textPadding;
 		}
 	

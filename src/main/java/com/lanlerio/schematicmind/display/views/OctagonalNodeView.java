@@ -180,13 +180,13 @@ public class OctagonalNodeView extends NodeView {
             // the line's top to its baseline.
             ty += Math.abs(this.bounds[i].top);
             this.lines[i] = this.lines[i].trim();
-            int temp = 0;
+            int offset = 0;
             // A negative left bearing is added back so glyphs that reach left of the origin stay
             // centred.
             if (this.bounds[i].left < 0) {
-                temp = this.bounds[i].left;
+                offset = this.bounds[i].left;
             }
-            canvas.drawText(this.lines[i], tx - temp, ty, this.textPaint);
+            canvas.drawText(this.lines[i], tx - offset, ty, this.textPaint);
             ty += this.bounds[i].bottom + textPadding;
         }
 

@@ -176,11 +176,11 @@ public class OvalNodeView extends NodeView {
 			// and bottom + tp then moves to the next line's top.
 			tY+=Math.abs(bounds[i].top);
 			lines[i] = lines[i].trim();
-			int temp = 0;
+			int offset = 0;
 			// A negative left bearing is added back so the glyph ink starts at tX.
 			if(bounds[i].left < 0)
-				temp = bounds[i].left;
-			canvas.drawText(lines[i], tX - temp, tY,textPaint);
+				offset = bounds[i].left;
+			canvas.drawText(lines[i], tX - offset, tY,textPaint);
 			tY += bounds[i].bottom + tp;
 		}
 		

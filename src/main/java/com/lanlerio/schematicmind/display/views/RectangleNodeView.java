@@ -159,10 +159,10 @@ public class RectangleNodeView extends NodeView {
 			// the next line's top.
 			ty+=Math.abs(bounds[i].top);
 			lines[i] = lines[i].trim();
-			int temp = 0;
+			int offset = 0;
 			if(bounds[i].left < 0)
-				temp = bounds[i].left;
-			canvas.drawText(lines[i], tx - temp , ty,textPaint);
+				offset = bounds[i].left;
+			canvas.drawText(lines[i], tx - offset , ty,textPaint);
 			ty += bounds[i].bottom + tp;
 		}
 		

@@ -175,18 +175,18 @@ public class RoundedRectangleNodeView extends NodeView {
             tx = tx + iX + bounds[0].height();
         }
         int ty = border + focus + pY;
-        int temp;
+        int offset;
         for (i = 0; i < lines.length; i++) {
             // Moves down by the ascent to reach this line's baseline. After drawing, it moves past
             // the descent plus the gap between lines.
             ty += Math.abs(bounds[i].top);
             lines[i] = lines[i].trim();
-            temp = 0;
+            offset = 0;
             // A negative left bound means the glyphs overhang to the left. Shifting right by that
             // amount keeps them inside the padding.
             if (bounds[i].left < 0)
-                temp = bounds[i].left;
-            canvas.drawText(lines[i], tx - temp, ty, textPaint);// Draw the text.
+                offset = bounds[i].left;
+            canvas.drawText(lines[i], tx - offset, ty, textPaint);// Draw the text.
             ty += bounds[i].bottom + tp;
         }
 
