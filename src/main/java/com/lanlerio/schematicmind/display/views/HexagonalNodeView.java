@@ -100,7 +100,6 @@ public class HexagonalNodeView extends NodeView {
 
 
         int textPadding = Math.round(HexagonalNodeView.textPadding * size);
-        int tXa = Math.round(iconPadding * size);
 
         // dx, dy move a slanted corner borderSize toward the centre along its radius, while the
         // left and right corners move straight in by borderSize. fx, fy do the same for the focus
@@ -175,8 +174,7 @@ public class HexagonalNodeView extends NodeView {
             destination.left = Math.round(radius - scaledIconLength / 2);
             // Centres a square icon, as tall as the first line, between the top side (radius -
             // radius * sin) and the top of the text block (radius - height / 2).
-            int correctY = (int) Math.round(radius - radius * sin + (radius * sin - height / 2) / 2.0 - scaledIconLength / 2);
-            destination.top = correctY;
+            destination.top = (int) Math.round(radius - radius * sin + (radius * sin - height / 2) / 2.0 - scaledIconLength / 2);
             destination.right = destination.left + scaledIconLength;
             destination.bottom = destination.top + scaledIconLength;
             canvas.drawBitmap(icon, null, destination, null);
