@@ -57,10 +57,10 @@ public class HexagonalNodeView extends NodeView {
         bounds = new Rect[lines.length];
 
         float cumulativeHeight = 0, maxWidth = 0;
-        int minTextSize = (int) (textSize * size);
+        int actualTextSize = (int) (textSize * size);
         // The int cast yields 0 at very small zoom, so the text size is kept at least 1.
-        if (minTextSize == 0) minTextSize = 1;
-        textPaint.setTextSize(minTextSize);
+        if (actualTextSize == 0) actualTextSize = 1;
+        textPaint.setTextSize(actualTextSize);
         // Reference box covering both an ascender and a descender. Each line's top and bottom are
         // widened to at least this, so every line gets the same height whatever its letters.
         textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
@@ -202,9 +202,9 @@ public class HexagonalNodeView extends NodeView {
         }
         bounds = new Rect[lines.length]; // allocate a bound object for each line
         float cumulativeHeight = 0, maxWidth = 0;
-        int minTextSize = (int) (textSize * size);
-        if (minTextSize == 0) minTextSize = 1;
-        textPaint.setTextSize(minTextSize);
+        int actualTextSize = (int) (textSize * size);
+        if (actualTextSize == 0) actualTextSize = 1;
+        textPaint.setTextSize(actualTextSize);
         int borderSize = Math.round(NodeView.borderSize * size);
         if (borderSize == 0) borderSize = 1;
         int innerBorderSize = isFocused ? borderSize : 0; // inner border is 0 if node is not selected
