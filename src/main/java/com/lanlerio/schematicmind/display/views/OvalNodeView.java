@@ -26,7 +26,7 @@ public class OvalNodeView extends NodeView {
 	Rect[] bounds;
 	float maxWidth,totalHeight,size;
 	int borderInt,focusInt, dx, dy;
-	double radiusX, radiusY, tx, ty, x1, y1, x2, y2, deltaX, deltaY;
+	double radiusX, radiusY, contentWidth, contentHeight, x1, y1, x2, y2, deltaX, deltaY;
 	
 	// Icon notifications code
 	private int iconPadding = 10;
@@ -113,24 +113,24 @@ public class OvalNodeView extends NodeView {
 			focusInt = (borderInt);
 		
 		// Find total height, including padding between each line
-		ty = totalHeight + ((bounds.length-1) * (tp));
-		tx = maxWidth;
+		contentHeight = totalHeight + ((bounds.length-1) * (tp));
+		contentWidth = maxWidth;
 		
 		// Add icon width
 		float po = (iconPadding*size);
 		if(node.isShowIcon() && icon!=null)
-			tx = tx + bounds[0].height() + po;
+			contentWidth = contentWidth + bounds[0].height() + po;
 		
 		// Ellipse passing through the points (x1, y1) and (x2, y2) around the text
 		dx = Math.round(20f*size);
 		dy = Math.round(10f*size);
-		x1 = tx/2;
-		x2 = (tx/2)+dx;
-		y1 = (ty/2)+dy;
-		y2 = ty/2;
+		x1 = contentWidth/2;
+		x2 = (contentWidth/2)+dx;
+		y1 = (contentHeight/2)+dy;
+		y2 = contentHeight/2;
 		// This solves x²/a² + y²/b² = 1 through both points: b² = (x2²y1² − x1²y2²)/(x2² − x1²).
-		// The denominator equals dx(tx + dx), so dx must be nonzero. Example at zoom 1 with
-		// tx=100, ty=40: x1=50, y1=30, x2=70, y2=20 gives b² ≈ 1420.8, b ≈ 37.7.
+		// The denominator equals dx(contentWidth + dx), so dx must be nonzero. Example at zoom 1 with
+		// contentWidth=100, contentHeight=40: x1=50, y1=30, x2=70, y2=20 gives b² ≈ 1420.8, b ≈ 37.7.
 		radiusY = Math.sqrt((  ( Math.pow(x2, 2) * Math.pow(y1, 2) ) - ( Math.pow(x1, 2)*Math.pow(y2, 2) )  )  / (  Math.pow(x2, 2) - Math.pow(x1, 2)  ));
 		// a² = x1²b²/(b² − y1²). Continuing the example, a² ≈ 3552083/520.8 ≈ 6820 and a ≈ 82.6,
 		// so the oval is about 165 by 75 before the border.
@@ -151,7 +151,7 @@ public class OvalNodeView extends NodeView {
 		
 		// Draw icon if exist
 		if(node.isShowIcon() && icon!=null) {
-			int ix = (int) Math.round(((2*radiusX) - tx)/2) + (borderInt) + (focusInt);
+			int ix = (int) Math.round(((2*radiusX) - contentWidth)/2) + (borderInt) + (focusInt);
 			int iy = (int) Math.round(radiusY - (bounds[0].height()/2)) + borderInt + (focusInt);
 			int s = Math.round(bounds[0].height());
 			canvas.drawBitmap(icon, null, new Rect(ix,iy, ix + s, iy + s), null);
@@ -167,10 +167,10 @@ public class OvalNodeView extends NodeView {
 			textPaint.setColor(Color.WHITE);		
 		
 		// Center and draw text
-		int tX = (int) Math.round(((2*radiusX) - tx)/2) + (borderInt) + (focusInt);
+		int tX = (int) Math.round(((2*radiusX) - contentWidth)/2) + (borderInt) + (focusInt);
 		if(node.isShowIcon() && icon!=null)
 			tX += Math.round(po) + Math.round(bounds[0].height());
-		int tY = (int) Math.round(((2*radiusY) - ty)/2) + (borderInt) + focusInt;
+		int tY = (int) Math.round(((2*radiusY) - contentHeight)/2) + (borderInt) + focusInt;
 		for(int i=0;i<lines.length;i++) {
 			// tY starts at the top of the text block. Adding |top| moves to this line's baseline,
 			// and bottom + tp then moves to the next line's top.
@@ -268,18 +268,18 @@ public class OvalNodeView extends NodeView {
 			focusInt = (borderInt);
 		
 		// Find total height, including padding between each line
-		ty = totalHeight + ((bounds.length-1) * (tp));
-		tx = maxWidth;
+		contentHeight = totalHeight + ((bounds.length-1) * (tp));
+		contentWidth = maxWidth;
 		
 		// Add icon width
 		double po = (iconPadding*size);
 		if(node.isShowIcon() && icon!=null)
-			tx = tx + bounds[0].height() + po;
+			contentWidth = contentWidth + bounds[0].height() + po;
 		
-		x1 = tx/2;
-		x2 = (tx/2) + Math.round(20f*size);
-		y1 = (ty/2) + Math.round(10f*size);
-		y2 = ty/2;
+		x1 = contentWidth/2;
+		x2 = (contentWidth/2) + Math.round(20f*size);
+		y1 = (contentHeight/2) + Math.round(10f*size);
+		y2 = contentHeight/2;
 		radiusY = Math.sqrt((  ( Math.pow(x2, 2) * Math.pow(y1, 2) ) - ( Math.pow(x1, 2)*Math.pow(y2, 2) )  )  / (  Math.pow(x2, 2) - Math.pow(x1, 2)  ));
 		radiusX = Math.sqrt( (   Math.pow(x1, 2) * Math.pow(radiusY, 2)  ) / ( Math.pow(radiusY, 2) - Math.pow(y1, 2)  ) );
 		
