@@ -57,27 +57,27 @@ public class NoBorderNodeView extends NodeView {
 		//all lines equaly separated.
 		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		//we map each line to get each width and each height
-		for(int x=0;x<bounds.length;x++){
-			bounds[x] = new Rect();
+		for(int i=0;i<bounds.length;i++){
+			bounds[i] = new Rect();
 			//We will determine the separation between letters with the
 			//default lowercase letter "e".
-			if(!lines[x].equals("") && lines[x] != null)
-				textPaint.getTextBounds(lines[x], 0, lines[x].length(), bounds[x]);
+			if(!lines[i].equals("") && lines[i] != null)
+				textPaint.getTextBounds(lines[i], 0, lines[i].length(), bounds[i]);
 			else
-				textPaint.getTextBounds("e", 0, "e".length(), bounds[x]);
+				textPaint.getTextBounds("e", 0, "e".length(), bounds[i]);
 			
 			//Set the bottom part of the box if this is not in the default
-			if(Math.abs(defaultBounds.bottom) > Math.abs(bounds[x].bottom))
-				bounds[x].bottom = defaultBounds.bottom;
+			if(Math.abs(defaultBounds.bottom) > Math.abs(bounds[i].bottom))
+				bounds[i].bottom = defaultBounds.bottom;
 			
 			//Set the upper part of the box if this is not in the default
-			if(Math.abs(defaultBounds.top) > Math.abs(bounds[x].top))
-				bounds[x].top = defaultBounds.top;
+			if(Math.abs(defaultBounds.top) > Math.abs(bounds[i].top))
+				bounds[i].top = defaultBounds.top;
 			
 			//define the height
-			textHeight += bounds[x].height();
+			textHeight += bounds[i].height();
 			//determine the largest width
-			if(bounds[x].width() > textWidth) textWidth = bounds[x].width();
+			if(bounds[i].width() > textWidth) textWidth = bounds[i].width();
 		}
 		// The text block is never smaller than a single "e", so text that measures smaller still
 		// gets room.
@@ -144,21 +144,21 @@ public class NoBorderNodeView extends NodeView {
 		int yCoor = border+yPadding;
 		//We’re going to have to write the text line by line.
 		//We walk all the lines and draw
-		for(int x=0;x<lines.length;x++){
+		for(int i=0;i<lines.length;i++){
 			
 			//It is valid to have the spaces before and after the text
 			//in order to center properly.
-			lines[x]=lines[x].trim();
-			yCoor += Math.abs(bounds[x].top);
+			lines[i]=lines[i].trim();
+			yCoor += Math.abs(bounds[i].top);
 			
 			int offset = 0;
 			// A negative left means the glyph reaches left of its origin. It is shifted right so
 			// it starts at xCoor.
-			if(bounds[x].left<0){
-				offset = bounds[x].left;
+			if(bounds[i].left<0){
+				offset = bounds[i].left;
 			}
-			canvas.drawText(lines[x], xCoor-offset, yCoor, textPaint);
-			yCoor += bounds[x].bottom+textPadding;
+			canvas.drawText(lines[i], xCoor-offset, yCoor, textPaint);
+			yCoor += bounds[i].bottom+textPadding;
 		}
 	
 	if(node.isShowNotificationIcons()){
@@ -216,26 +216,26 @@ public class NoBorderNodeView extends NodeView {
 		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		
 		
-		for(int x=0;x<bounds.length;x++){
-			bounds[x] = new Rect();
+		for(int i=0;i<bounds.length;i++){
+			bounds[i] = new Rect();
 			//We will determine the separation between letters with the default lowercase letter "e".
-			if(!lines[x].equals("") && lines[x] != null)
-				textPaint.getTextBounds(lines[x], 0, lines[x].length(), bounds[x]);
+			if(!lines[i].equals("") && lines[i] != null)
+				textPaint.getTextBounds(lines[i], 0, lines[i].length(), bounds[i]);
 			else
-				textPaint.getTextBounds("e", 0, "e".length(), bounds[x]);
+				textPaint.getTextBounds("e", 0, "e".length(), bounds[i]);
 			
 			//We set the bottom of the box if it is not in the default
-			if(Math.abs(defaultBounds.bottom) > Math.abs(bounds[x].bottom))
-				bounds[x].bottom = defaultBounds.bottom;
+			if(Math.abs(defaultBounds.bottom) > Math.abs(bounds[i].bottom))
+				bounds[i].bottom = defaultBounds.bottom;
 			
 			//We set the upper portion of the box if it is not in the default
-			if(Math.abs(defaultBounds.top) > Math.abs(bounds[x].top))
-				bounds[x].top = defaultBounds.top;
+			if(Math.abs(defaultBounds.top) > Math.abs(bounds[i].top))
+				bounds[i].top = defaultBounds.top;
 			
 			//We defined the height
-			textHeight+=bounds[x].height();
+			textHeight+=bounds[i].height();
 			//We determinate the highest width
-			if(bounds[x].width()>textWidth) textWidth = bounds[x].width();
+			if(bounds[i].width()>textWidth) textWidth = bounds[i].width();
 		}
 		textPaint.getTextBounds("e", 0, "e".length(), minBounds);
 		if(textHeight<minBounds.height()) textHeight= minBounds.height();
