@@ -112,14 +112,14 @@ public class NoBorderNodeView extends NodeView {
 		}
 			
 		//Size of the inner area without the border
-		int notesHeight = heightBounds-border*2;
-		int notesWidth = widthBounds-border*2;
+		int innerHeight = heightBounds-border*2;
+		int innerWidth = widthBounds-border*2;
 		
 		//Above we set and measure the text.
 		//We proceed to draw them
 		if(node.isShowIcon() && icon!=null){
 			int xCoor = border+xPadding;
-			int yCoor = border + Math.round((notesHeight-bounds[0].height())/2f);
+			int yCoor = border + Math.round((innerHeight-bounds[0].height())/2f);
 			int nh = Math.round(bounds[0].height());
 			canvas.drawBitmap(icon, null, new Rect(xCoor, yCoor, xCoor+nh, yCoor+nh), null);
 		}
