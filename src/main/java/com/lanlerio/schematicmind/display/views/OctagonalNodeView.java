@@ -129,33 +129,33 @@ public class OctagonalNodeView extends NodeView {
             this.drawingPath.lineTo(this.px[0], this.py[0]);
             canvas.drawPath(this.drawingPath, this.shadowPaint);
         }
-        int tempCos, tempSin;
-        tempCos = (int) Math.round(cos * focusSize);
-        tempSin = (int) Math.round(sin * focusSize);
+        int cosInset, sinInset;
+        cosInset = (int) Math.round(cos * focusSize);
+        sinInset = (int) Math.round(sin * focusSize);
         this.drawingPath.reset();
-        this.drawingPath.moveTo(this.px[0] - tempCos, this.py[0] + tempSin);
-        this.drawingPath.lineTo(this.px[1] - tempSin, this.py[1] + tempCos);
-        this.drawingPath.lineTo(this.px[2] + tempSin, this.py[2] + tempCos);
-        this.drawingPath.lineTo(this.px[3] + tempCos, this.py[3] + tempSin);
-        this.drawingPath.lineTo(this.px[4] + tempCos, this.py[4] - tempSin);
-        this.drawingPath.lineTo(this.px[5] + tempSin, this.py[5] - tempCos);
-        this.drawingPath.lineTo(this.px[6] - tempSin, this.py[6] - tempCos);
-        this.drawingPath.lineTo(this.px[7] - tempCos, this.py[7] - tempSin);
-        this.drawingPath.lineTo(this.px[0] - tempCos, this.py[0] + tempSin);
+        this.drawingPath.moveTo(this.px[0] - cosInset, this.py[0] + sinInset);
+        this.drawingPath.lineTo(this.px[1] - sinInset, this.py[1] + cosInset);
+        this.drawingPath.lineTo(this.px[2] + sinInset, this.py[2] + cosInset);
+        this.drawingPath.lineTo(this.px[3] + cosInset, this.py[3] + sinInset);
+        this.drawingPath.lineTo(this.px[4] + cosInset, this.py[4] - sinInset);
+        this.drawingPath.lineTo(this.px[5] + sinInset, this.py[5] - cosInset);
+        this.drawingPath.lineTo(this.px[6] - sinInset, this.py[6] - cosInset);
+        this.drawingPath.lineTo(this.px[7] - cosInset, this.py[7] - sinInset);
+        this.drawingPath.lineTo(this.px[0] - cosInset, this.py[0] + sinInset);
         canvas.drawPath(this.drawingPath, this.borderPaint);
 
-        tempCos = (int) Math.round(cos * (sizeForBorder + focusSize));
-        tempSin = (int) Math.round(sin * (sizeForBorder + focusSize));
+        cosInset = (int) Math.round(cos * (sizeForBorder + focusSize));
+        sinInset = (int) Math.round(sin * (sizeForBorder + focusSize));
         this.drawingPath.reset();
-        this.drawingPath.moveTo(this.px[0] - tempCos, this.py[0] + tempSin);
-        this.drawingPath.lineTo(this.px[1] - tempSin, this.py[1] + tempCos);
-        this.drawingPath.lineTo(this.px[2] + tempSin, this.py[2] + tempCos);
-        this.drawingPath.lineTo(this.px[3] + tempCos, this.py[3] + tempSin);
-        this.drawingPath.lineTo(this.px[4] + tempCos, this.py[4] - tempSin);
-        this.drawingPath.lineTo(this.px[5] + tempSin, this.py[5] - tempCos);
-        this.drawingPath.lineTo(this.px[6] - tempSin, this.py[6] - tempCos);
-        this.drawingPath.lineTo(this.px[7] - tempCos, this.py[7] - tempSin);
-        this.drawingPath.lineTo(this.px[0] - tempCos, this.py[0] + tempSin);
+        this.drawingPath.moveTo(this.px[0] - cosInset, this.py[0] + sinInset);
+        this.drawingPath.lineTo(this.px[1] - sinInset, this.py[1] + cosInset);
+        this.drawingPath.lineTo(this.px[2] + sinInset, this.py[2] + cosInset);
+        this.drawingPath.lineTo(this.px[3] + cosInset, this.py[3] + sinInset);
+        this.drawingPath.lineTo(this.px[4] + cosInset, this.py[4] - sinInset);
+        this.drawingPath.lineTo(this.px[5] + sinInset, this.py[5] - cosInset);
+        this.drawingPath.lineTo(this.px[6] - sinInset, this.py[6] - cosInset);
+        this.drawingPath.lineTo(this.px[7] - cosInset, this.py[7] - sinInset);
+        this.drawingPath.lineTo(this.px[0] - cosInset, this.py[0] + sinInset);
         canvas.drawPath(this.drawingPath, this.backgroundPaint);
 
         // This is a luma with weights per thousand on a 0–255 scale. Mid grey (128,128,128) gives
