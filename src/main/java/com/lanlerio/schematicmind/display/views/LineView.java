@@ -187,7 +187,7 @@ public class LineView extends View {
     }
 
 
-    public boolean isClickEventCloseToLine(int fxa, int fya) {
+    public boolean isClickEventCloseToLine(int clickX, int clickY) {
         // Uses the end points from the last updatePoints, so the click must be in the same
         // coordinate space.
         leftX = Math.min(nodeX, parentX);
@@ -210,8 +210,8 @@ public class LineView extends View {
         // the altitude of the right triangle with those legs: the perpendicular distance to the
         // infinite line through both ends, not limited to the segment. Example: k 1, m 0 and click
         // (10, 0) give hx 10, hy 10, d 7.07.
-        fx = fxa - leftX; // make the point relative to the corresponding corner
-        fy = fya - topY;
+        fx = clickX - leftX; // make the point relative to the corresponding corner
+        fy = clickY - topY;
 
         // get the other point with the same y at the line
         hx = fx + (m - fy) / k;
