@@ -42,7 +42,7 @@ public class HexagonalNodeView extends NodeView {
         super.onDraw(canvas);
         float size = commonResources.getZoom();
 
-        textPaint.setTextSize(30 * size); //we need to set this as it may not have been set before
+        textPaint.setTextSize(textSize * size); //we need to set this as it may not have been set before
         textPaint.setTextAlign(Paint.Align.CENTER);
         backgroundPaint.setColor(node.getBackgroundColor());
         backgroundPaint.setStyle(Paint.Style.FILL);
@@ -57,13 +57,13 @@ public class HexagonalNodeView extends NodeView {
         bounds = new Rect[lines.length];
 
         float cumulativeHeight = 0, maxWidth = 0;
-        int minTextSize = (int) (30 * size);
+        int actualTextSize = (int) (textSize * size);
         // The int cast yields 0 at very small zoom, so the text size is kept at least 1.
-        if (minTextSize == 0) minTextSize = 1;
-        textPaint.setTextSize((int) minTextSize);
+        if (actualTextSize == 0) actualTextSize = 1;
+        textPaint.setTextSize(actualTextSize);
         // Reference box covering both an ascender and a descender. Each line's top and bottom are
         // widened to at least this, so every line gets the same height whatever its letters.
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
         int i;
         for (i = 0; i < bounds.length; i++) {
             bounds[i] = new Rect();
@@ -93,14 +93,13 @@ public class HexagonalNodeView extends NodeView {
         }
 
 
-        int borderSize = Math.round(iconPadding * size);
+        int borderSize = Math.round(NodeView.borderSize * size);
         // Rounding gives 0 at low zoom, which would hide the border, so it is kept at least 1 px.
         if (borderSize == 0) borderSize = 1;
         int innerBorderSize = isFocused ? borderSize : 0; // inner border is 0 if node is not selected
 
 
         int textPadding = Math.round(HexagonalNodeView.textPadding * size);
-        int tXa = Math.round(iconPadding * size);
 
         // dx, dy move a slanted corner borderSize toward the centre along its radius, while the
         // left and right corners move straight in by borderSize. fx, fy do the same for the focus
@@ -175,8 +174,7 @@ public class HexagonalNodeView extends NodeView {
             destination.left = Math.round(radius - scaledIconLength / 2);
             // Centres a square icon, as tall as the first line, between the top side (radius -
             // radius * sin) and the top of the text block (radius - height / 2).
-            int correctY = (int) Math.round(radius - radius * sin + (radius * sin - height / 2) / 2.0 - scaledIconLength / 2);
-            destination.top = correctY;
+            destination.top = (int) Math.round(radius - radius * sin + (radius * sin - height / 2) / 2.0 - scaledIconLength / 2);
             destination.right = destination.left + scaledIconLength;
             destination.bottom = destination.top + scaledIconLength;
             canvas.drawBitmap(icon, null, destination, null);
@@ -204,14 +202,14 @@ public class HexagonalNodeView extends NodeView {
         }
         bounds = new Rect[lines.length]; // allocate a bound object for each line
         float cumulativeHeight = 0, maxWidth = 0;
-        int minTextSize = (int) (30 * size);
-        if (minTextSize == 0) minTextSize = 1;
-        textPaint.setTextSize((int) minTextSize);
-        int borderSize = Math.round(iconPadding * size);
+        int actualTextSize = (int) (textSize * size);
+        if (actualTextSize == 0) actualTextSize = 1;
+        textPaint.setTextSize(actualTextSize);
+        int borderSize = Math.round(NodeView.borderSize * size);
         if (borderSize == 0) borderSize = 1;
         int innerBorderSize = isFocused ? borderSize : 0; // inner border is 0 if node is not selected
         int textPadding = Math.round(HexagonalNodeView.textPadding * size);
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
         for (int i = 0; i < bounds.length; i++) {
             bounds[i] = new Rect();
             if (lines[i].equals("") || lines[i] == null) {

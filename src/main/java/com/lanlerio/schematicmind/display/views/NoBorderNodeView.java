@@ -18,7 +18,7 @@ public class NoBorderNodeView extends NodeView {
 	protected static final int paddingY = 10;
 	private static final int iconPadding = 5;
 	private static final int notificationIconPadding = 1;
-	private static final int radius1 = 3;
+	private static final int cornerRadius = 3;
 	
 	String lines[];
 	Rect bounds[];
@@ -55,29 +55,29 @@ public class NoBorderNodeView extends NodeView {
 		textPaint.setTextSize(actualTextSize);
 		//We set these text bounds so that letters that don’t exceed bottom line keep
 		//all lines equaly separated.
-		textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
+		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		//we map each line to get each width and each height
-		for(int x=0;x<bounds.length;x++){
-			bounds[x] = new Rect();
+		for(int i=0;i<bounds.length;i++){
+			bounds[i] = new Rect();
 			//We will determine the separation between letters with the
 			//default lowercase letter "e".
-			if(!lines[x].equals("") && lines[x] != null)
-				textPaint.getTextBounds(lines[x], 0, lines[x].length(), bounds[x]);
+			if(!lines[i].equals("") && lines[i] != null)
+				textPaint.getTextBounds(lines[i], 0, lines[i].length(), bounds[i]);
 			else
-				textPaint.getTextBounds("e", 0, "e".length(), bounds[x]);
+				textPaint.getTextBounds("e", 0, "e".length(), bounds[i]);
 			
 			//Set the bottom part of the box if this is not in the default
-			if(Math.abs(defaultBounds.bottom) > Math.abs(bounds[x].bottom))
-				bounds[x].bottom = defaultBounds.bottom;
+			if(Math.abs(defaultBounds.bottom) > Math.abs(bounds[i].bottom))
+				bounds[i].bottom = defaultBounds.bottom;
 			
 			//Set the upper part of the box if this is not in the default
-			if(Math.abs(defaultBounds.top) > Math.abs(bounds[x].top))
-				bounds[x].top = defaultBounds.top;
+			if(Math.abs(defaultBounds.top) > Math.abs(bounds[i].top))
+				bounds[i].top = defaultBounds.top;
 			
 			//define the height
-			textHeight += bounds[x].height();
+			textHeight += bounds[i].height();
 			//determine the largest width
-			if(bounds[x].width() > textWidth) textWidth = bounds[x].width();
+			if(bounds[i].width() > textWidth) textWidth = bounds[i].width();
 		}
 		// The text block is never smaller than a single "e", so text that measures smaller still
 		// gets room.
@@ -112,14 +112,14 @@ public class NoBorderNodeView extends NodeView {
 		}
 			
 		//Size of the inner area without the border
-		int notesHeight = heightBounds-border*2;
-		int notesWidth = widthBounds-border*2;
+		int innerHeight = heightBounds-border*2;
+		int innerWidth = widthBounds-border*2;
 		
 		//Above we set and measure the text.
 		//We proceed to draw them
 		if(node.isShowIcon() && icon!=null){
 			int xCoor = border+xPadding;
-			int yCoor = border + Math.round((notesHeight-bounds[0].height())/2f);
+			int yCoor = border + Math.round((innerHeight-bounds[0].height())/2f);
 			int nh = Math.round(bounds[0].height());
 			canvas.drawBitmap(icon, null, new Rect(xCoor, yCoor, xCoor+nh, yCoor+nh), null);
 		}
@@ -144,21 +144,21 @@ public class NoBorderNodeView extends NodeView {
 		int yCoor = border+yPadding;
 		//We’re going to have to write the text line by line.
 		//We walk all the lines and draw
-		for(int x=0;x<lines.length;x++){
+		for(int i=0;i<lines.length;i++){
 			
 			//It is valid to have the spaces before and after the text
 			//in order to center properly.
-			lines[x]=lines[x].trim();
-			yCoor += Math.abs(bounds[x].top);
+			lines[i]=lines[i].trim();
+			yCoor += Math.abs(bounds[i].top);
 			
-			int tempX = 0;
+			int offset = 0;
 			// A negative left means the glyph reaches left of its origin. It is shifted right so
 			// it starts at xCoor.
-			if(bounds[x].left<0){
-				tempX = bounds[x].left;
+			if(bounds[i].left<0){
+				offset = bounds[i].left;
 			}
-			canvas.drawText(lines[x], xCoor-tempX, yCoor, textPaint);
-			yCoor += bounds[x].bottom+textPadding;
+			canvas.drawText(lines[i], xCoor-offset, yCoor, textPaint);
+			yCoor += bounds[i].bottom+textPadding;
 		}
 	
 	if(node.isShowNotificationIcons()){
@@ -213,29 +213,29 @@ public class NoBorderNodeView extends NodeView {
 		int textPadding=Math.round(NodeView.textPadding*size);
 		
 		//We will determine the separation between letters with the default uppercase letter «K|p»
-		textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
+		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		
 		
-		for(int x=0;x<bounds.length;x++){
-			bounds[x] = new Rect();
+		for(int i=0;i<bounds.length;i++){
+			bounds[i] = new Rect();
 			//We will determine the separation between letters with the default lowercase letter "e".
-			if(!lines[x].equals("") && lines[x] != null)
-				textPaint.getTextBounds(lines[x], 0, lines[x].length(), bounds[x]);
+			if(!lines[i].equals("") && lines[i] != null)
+				textPaint.getTextBounds(lines[i], 0, lines[i].length(), bounds[i]);
 			else
-				textPaint.getTextBounds("e", 0, "e".length(), bounds[x]);
+				textPaint.getTextBounds("e", 0, "e".length(), bounds[i]);
 			
 			//We set the bottom of the box if it is not in the default
-			if(Math.abs(defaultBounds.bottom) > Math.abs(bounds[x].bottom))
-				bounds[x].bottom = defaultBounds.bottom;
+			if(Math.abs(defaultBounds.bottom) > Math.abs(bounds[i].bottom))
+				bounds[i].bottom = defaultBounds.bottom;
 			
 			//We set the upper portion of the box if it is not in the default
-			if(Math.abs(defaultBounds.top) > Math.abs(bounds[x].top))
-				bounds[x].top = defaultBounds.top;
+			if(Math.abs(defaultBounds.top) > Math.abs(bounds[i].top))
+				bounds[i].top = defaultBounds.top;
 			
 			//We defined the height
-			textHeight+=bounds[x].height();
+			textHeight+=bounds[i].height();
 			//We determinate the highest width
-			if(bounds[x].width()>textWidth) textWidth = bounds[x].width();
+			if(bounds[i].width()>textWidth) textWidth = bounds[i].width();
 		}
 		textPaint.getTextBounds("e", 0, "e".length(), minBounds);
 		if(textHeight<minBounds.height()) textHeight= minBounds.height();
@@ -260,7 +260,7 @@ public class NoBorderNodeView extends NodeView {
 	
 	/**
 	 * Finds where the straight line from the origin to the box centre meets the box edge, then
-	 * rounds the corners with a radius of radius1 × zoom.
+	 * rounds the corners with a radius of cornerRadius × zoom.
 	 */
 	public Point getLineConnection(float originX,float originY){
 		int nowPointX,nowPointY;
@@ -269,10 +269,10 @@ public class NoBorderNodeView extends NodeView {
 		// This slope is compared with the box diagonal's slope. When the origin is straight above
 		// or below the centre, it is infinite and the top/bottom branch is taken.
 		float cs = Math.abs(cy-originY)/Math.abs(cx-originX);
-		float d = (float)height/(float)width;
+		float d = (float)height/width;
 		if(cs > d ){
 			//need to analyze if the point intersects with the top or bottom
-			nowPointY = Math.round((float)height/2f);
+			nowPointY = Math.round(height/2f);
 			// k scales the offset until it reaches the edge. With width 100, height 50, and origin
 			// 100 px across and 100 px up: slope 1 > 0.5, y offset 25, k 0.25, x offset 25.
 			float k = nowPointY/Math.abs(cy-originY);
@@ -280,7 +280,7 @@ public class NoBorderNodeView extends NodeView {
 			
 		}else{
 			//need to analyze if the point intersects with the left or right
-			nowPointX = Math.round((float)width/2f);
+			nowPointX = Math.round(width/2f);
 			float k = nowPointX/Math.abs(cx-originX);
 			nowPointY = Math.round(Math.abs(cy-originY)*k);
 		}
@@ -295,7 +295,7 @@ public class NoBorderNodeView extends NodeView {
 			nowPointY = nowPointY + Math.round(cy);
 		
 		//fix the radius
-		int radius = Math.round(radius1*commonResources.getZoom());
+		int radius = Math.round(cornerRadius*commonResources.getZoom());
 		//It is necessary to analyze if the zenith is on the edges, corners or within the node
 
 		double Cx,Cy;

@@ -43,7 +43,7 @@ public class OctagonalNodeView extends NodeView {
 
         final float size = commonResources.getZoom();
 
-        this.textPaint.setTextSize(30 * size);
+        this.textPaint.setTextSize(textSize * size);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
 
         this.backgroundPaint.setColor(this.node.getBackgroundColor());
@@ -60,7 +60,7 @@ public class OctagonalNodeView extends NodeView {
         float totalHeight = 0;
         float maxWidth = 0;
 
-        int actualTextSize = (int) (30 * size);
+        int actualTextSize = (int) (textSize * size);
         // At very small zoom the cast gives 0. A text size of 1 keeps text measurement working.
         if (actualTextSize == 0) {
             actualTextSize = 1;
@@ -69,7 +69,7 @@ public class OctagonalNodeView extends NodeView {
         this.textPaint.setTextSize(actualTextSize);
         // "K|p" sets a common ascent and descent, so every line is at least as tall as one with
         // ascenders and descenders, and line spacing stays even.
-        this.textPaint.getTextBounds("K|p", 0, "K|p".length(), this.defaultBounds);
+        this.textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), this.defaultBounds);
 
         for (int i = 0; i < this.bounds.length; i++) {
             this.bounds[i] = new Rect();
@@ -101,7 +101,7 @@ public class OctagonalNodeView extends NodeView {
         }
 
         int sizeForBorder;
-        sizeForBorder = Math.round(5 * size);
+        sizeForBorder = Math.round(borderSize * size);
         // Keeps a visible border of at least one pixel at tiny zoom.
         if (sizeForBorder == 0) {
             sizeForBorder = 1;
@@ -111,7 +111,7 @@ public class OctagonalNodeView extends NodeView {
             focusSize = sizeForBorder;
         }
 
-        int textPadding = Math.round(2 * size);
+        int textPadding = Math.round(NodeView.textPadding * size);
 
         // Fill order matters: the shadow covers the full outer octagon, the border octagon is
         // inset by focusSize over it, and the background is inset further by the border width.
@@ -129,33 +129,33 @@ public class OctagonalNodeView extends NodeView {
             this.drawingPath.lineTo(this.px[0], this.py[0]);
             canvas.drawPath(this.drawingPath, this.shadowPaint);
         }
-        int tempCos, tempSin;
-        tempCos = (int) Math.round(cos * focusSize);
-        tempSin = (int) Math.round(sin * focusSize);
+        int cosInset, sinInset;
+        cosInset = (int) Math.round(cos * focusSize);
+        sinInset = (int) Math.round(sin * focusSize);
         this.drawingPath.reset();
-        this.drawingPath.moveTo(this.px[0] - tempCos, this.py[0] + tempSin);
-        this.drawingPath.lineTo(this.px[1] - tempSin, this.py[1] + tempCos);
-        this.drawingPath.lineTo(this.px[2] + tempSin, this.py[2] + tempCos);
-        this.drawingPath.lineTo(this.px[3] + tempCos, this.py[3] + tempSin);
-        this.drawingPath.lineTo(this.px[4] + tempCos, this.py[4] - tempSin);
-        this.drawingPath.lineTo(this.px[5] + tempSin, this.py[5] - tempCos);
-        this.drawingPath.lineTo(this.px[6] - tempSin, this.py[6] - tempCos);
-        this.drawingPath.lineTo(this.px[7] - tempCos, this.py[7] - tempSin);
-        this.drawingPath.lineTo(this.px[0] - tempCos, this.py[0] + tempSin);
+        this.drawingPath.moveTo(this.px[0] - cosInset, this.py[0] + sinInset);
+        this.drawingPath.lineTo(this.px[1] - sinInset, this.py[1] + cosInset);
+        this.drawingPath.lineTo(this.px[2] + sinInset, this.py[2] + cosInset);
+        this.drawingPath.lineTo(this.px[3] + cosInset, this.py[3] + sinInset);
+        this.drawingPath.lineTo(this.px[4] + cosInset, this.py[4] - sinInset);
+        this.drawingPath.lineTo(this.px[5] + sinInset, this.py[5] - cosInset);
+        this.drawingPath.lineTo(this.px[6] - sinInset, this.py[6] - cosInset);
+        this.drawingPath.lineTo(this.px[7] - cosInset, this.py[7] - sinInset);
+        this.drawingPath.lineTo(this.px[0] - cosInset, this.py[0] + sinInset);
         canvas.drawPath(this.drawingPath, this.borderPaint);
 
-        tempCos = (int) Math.round(cos * (sizeForBorder + focusSize));
-        tempSin = (int) Math.round(sin * (sizeForBorder + focusSize));
+        cosInset = (int) Math.round(cos * (sizeForBorder + focusSize));
+        sinInset = (int) Math.round(sin * (sizeForBorder + focusSize));
         this.drawingPath.reset();
-        this.drawingPath.moveTo(this.px[0] - tempCos, this.py[0] + tempSin);
-        this.drawingPath.lineTo(this.px[1] - tempSin, this.py[1] + tempCos);
-        this.drawingPath.lineTo(this.px[2] + tempSin, this.py[2] + tempCos);
-        this.drawingPath.lineTo(this.px[3] + tempCos, this.py[3] + tempSin);
-        this.drawingPath.lineTo(this.px[4] + tempCos, this.py[4] - tempSin);
-        this.drawingPath.lineTo(this.px[5] + tempSin, this.py[5] - tempCos);
-        this.drawingPath.lineTo(this.px[6] - tempSin, this.py[6] - tempCos);
-        this.drawingPath.lineTo(this.px[7] - tempCos, this.py[7] - tempSin);
-        this.drawingPath.lineTo(this.px[0] - tempCos, this.py[0] + tempSin);
+        this.drawingPath.moveTo(this.px[0] - cosInset, this.py[0] + sinInset);
+        this.drawingPath.lineTo(this.px[1] - sinInset, this.py[1] + cosInset);
+        this.drawingPath.lineTo(this.px[2] + sinInset, this.py[2] + cosInset);
+        this.drawingPath.lineTo(this.px[3] + cosInset, this.py[3] + sinInset);
+        this.drawingPath.lineTo(this.px[4] + cosInset, this.py[4] - sinInset);
+        this.drawingPath.lineTo(this.px[5] + sinInset, this.py[5] - cosInset);
+        this.drawingPath.lineTo(this.px[6] - sinInset, this.py[6] - cosInset);
+        this.drawingPath.lineTo(this.px[7] - cosInset, this.py[7] - sinInset);
+        this.drawingPath.lineTo(this.px[0] - cosInset, this.py[0] + sinInset);
         canvas.drawPath(this.drawingPath, this.backgroundPaint);
 
         // This is a luma with weights per thousand on a 0–255 scale. Mid grey (128,128,128) gives
@@ -180,13 +180,13 @@ public class OctagonalNodeView extends NodeView {
             // the line's top to its baseline.
             ty += Math.abs(this.bounds[i].top);
             this.lines[i] = this.lines[i].trim();
-            int temp = 0;
+            int offset = 0;
             // A negative left bearing is added back so glyphs that reach left of the origin stay
             // centred.
             if (this.bounds[i].left < 0) {
-                temp = this.bounds[i].left;
+                offset = this.bounds[i].left;
             }
-            canvas.drawText(this.lines[i], tx - temp, ty, this.textPaint);
+            canvas.drawText(this.lines[i], tx - offset, ty, this.textPaint);
             ty += this.bounds[i].bottom + textPadding;
         }
 
@@ -233,12 +233,12 @@ public class OctagonalNodeView extends NodeView {
         float totalHeight = 0;
         float maxWidth = 0;
 
-        int actualTextSize = (int) (30 * size);
+        int actualTextSize = (int) (textSize * size);
         if (actualTextSize == 0) {
             actualTextSize = 1;
         }
         this.textPaint.setTextSize(actualTextSize);
-        int sizeForBorder = Math.round(5 * size);
+        int sizeForBorder = Math.round(borderSize * size);
         if (sizeForBorder == 0) {
             sizeForBorder = 1;
         }
@@ -246,8 +246,8 @@ public class OctagonalNodeView extends NodeView {
         if (this.isFocused) {
             focusSize = sizeForBorder;
         }
-        int textPadding = Math.round(2 * size);
-        this.textPaint.getTextBounds("K|p", 0, "K|p".length(), this.defaultBounds);
+        int textPadding = Math.round(NodeView.textPadding * size);
+        this.textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), this.defaultBounds);
 
         for (int i = 0; i < this.bounds.length; i++) {
             this.bounds[i] = new Rect();
@@ -328,7 +328,7 @@ public class OctagonalNodeView extends NodeView {
         qy = oy - this.y - this.height / 2f;
 
         int sizeForBorder;
-        sizeForBorder = Math.round(5 * this.commonResources.getZoom());
+        sizeForBorder = Math.round(borderSize * this.commonResources.getZoom());
         if (sizeForBorder == 0) {
             sizeForBorder = 1;
         }
@@ -394,7 +394,7 @@ public class OctagonalNodeView extends NodeView {
             qy = Math.round(Math.abs(this.y + this.height / 2f - oy));
 
             int sizeForBorder;
-            sizeForBorder = Math.round(5 * this.commonResources.getZoom());
+            sizeForBorder = Math.round(borderSize * this.commonResources.getZoom());
             if (sizeForBorder == 0) {
                 sizeForBorder = 1;
             }

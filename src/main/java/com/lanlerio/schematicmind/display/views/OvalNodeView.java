@@ -26,7 +26,7 @@ public class OvalNodeView extends NodeView {
 	Rect[] bounds;
 	float maxWidth,totalHeight,size;
 	int borderInt,focusInt, dx, dy;
-	double radiusX, radiusY, tx, ty, x1, y1, x2, y2, deltaX, deltaY;
+	double radiusX, radiusY, contentWidth, contentHeight, x1, y1, x2, y2, deltaX, deltaY;
 	
 	// Icon notifications code
 	private int iconPadding = 10;
@@ -48,7 +48,7 @@ public class OvalNodeView extends NodeView {
 		
 		size = commonResources.getZoom();
 		
-		textPaint.setTextSize(30*size);
+		textPaint.setTextSize(textSize*size);
 		backgroundPaint.setColor(node.getBackgroundColor());
 		borderPaint.setColor(node.getBorderColor());
 		
@@ -64,14 +64,14 @@ public class OvalNodeView extends NodeView {
 		maxWidth = 0;
 		
 		// Scales text to size of zoom
-		actualTextSize = (int) (30 * size);
+		actualTextSize = (int) (textSize * size);
 		// Text size is truncated to an int and kept at 1 or more. At zoom 0.02, 30*0.02 = 0.6
 		// would otherwise give size 0.
 		if(actualTextSize==0)
 			actualTextSize=1;
 		textPaint.setTextSize(actualTextSize);
 		
-		textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		
 		// Find relational text bounds
 		for(int i=0;i<bounds.length;i++) {
@@ -101,11 +101,11 @@ public class OvalNodeView extends NodeView {
 		if(minBounds.width() > maxWidth)
 			maxWidth = minBounds.width();
 		
-		borderInt = Math.round(5f*size);
+		borderInt = Math.round(borderSize*size);
 		// The border is always at least 1 px, even when 5*zoom rounds to 0.
 		if(borderInt==0)
 			borderInt=1;
-		int tp = Math.round(2f*size);
+		int tp = Math.round(textPadding*size);
 		focusInt = 0;
 		// When focused, every shape is inset by one border width on each side to leave room for
 		// the shadow oval.
@@ -113,24 +113,24 @@ public class OvalNodeView extends NodeView {
 			focusInt = (borderInt);
 		
 		// Find total height, including padding between each line
-		ty = totalHeight + ((bounds.length-1) * (tp));
-		tx = maxWidth;
+		contentHeight = totalHeight + ((bounds.length-1) * (tp));
+		contentWidth = maxWidth;
 		
 		// Add icon width
 		float po = (iconPadding*size);
 		if(node.isShowIcon() && icon!=null)
-			tx = tx + bounds[0].height() + po;
+			contentWidth = contentWidth + bounds[0].height() + po;
 		
 		// Ellipse passing through the points (x1, y1) and (x2, y2) around the text
 		dx = Math.round(20f*size);
 		dy = Math.round(10f*size);
-		x1 = (double)(tx/2);
-		x2 = (double)((tx/2)+dx);
-		y1 = (double)((ty/2)+dy);
-		y2 = (double)(ty/2);
+		x1 = contentWidth/2;
+		x2 = (contentWidth/2)+dx;
+		y1 = (contentHeight/2)+dy;
+		y2 = contentHeight/2;
 		// This solves x²/a² + y²/b² = 1 through both points: b² = (x2²y1² − x1²y2²)/(x2² − x1²).
-		// The denominator equals dx(tx + dx), so dx must be nonzero. Example at zoom 1 with
-		// tx=100, ty=40: x1=50, y1=30, x2=70, y2=20 gives b² ≈ 1420.8, b ≈ 37.7.
+		// The denominator equals dx(contentWidth + dx), so dx must be nonzero. Example at zoom 1 with
+		// contentWidth=100, contentHeight=40: x1=50, y1=30, x2=70, y2=20 gives b² ≈ 1420.8, b ≈ 37.7.
 		radiusY = Math.sqrt((  ( Math.pow(x2, 2) * Math.pow(y1, 2) ) - ( Math.pow(x1, 2)*Math.pow(y2, 2) )  )  / (  Math.pow(x2, 2) - Math.pow(x1, 2)  ));
 		// a² = x1²b²/(b² − y1²). Continuing the example, a² ≈ 3552083/520.8 ≈ 6820 and a ≈ 82.6,
 		// so the oval is about 165 by 75 before the border.
@@ -151,7 +151,7 @@ public class OvalNodeView extends NodeView {
 		
 		// Draw icon if exist
 		if(node.isShowIcon() && icon!=null) {
-			int ix = (int) Math.round(((2*radiusX) - tx)/2) + (borderInt) + (focusInt);
+			int ix = (int) Math.round(((2*radiusX) - contentWidth)/2) + (borderInt) + (focusInt);
 			int iy = (int) Math.round(radiusY - (bounds[0].height()/2)) + borderInt + (focusInt);
 			int s = Math.round(bounds[0].height());
 			canvas.drawBitmap(icon, null, new Rect(ix,iy, ix + s, iy + s), null);
@@ -167,20 +167,20 @@ public class OvalNodeView extends NodeView {
 			textPaint.setColor(Color.WHITE);		
 		
 		// Center and draw text
-		int tX = (int) Math.round(((2*radiusX) - tx)/2) + (borderInt) + (focusInt);
+		int tX = (int) Math.round(((2*radiusX) - contentWidth)/2) + (borderInt) + (focusInt);
 		if(node.isShowIcon() && icon!=null)
 			tX += Math.round(po) + Math.round(bounds[0].height());
-		int tY = (int) Math.round(((2*radiusY) - ty)/2) + (borderInt) + focusInt;
+		int tY = (int) Math.round(((2*radiusY) - contentHeight)/2) + (borderInt) + focusInt;
 		for(int i=0;i<lines.length;i++) {
 			// tY starts at the top of the text block. Adding |top| moves to this line's baseline,
 			// and bottom + tp then moves to the next line's top.
 			tY+=Math.abs(bounds[i].top);
 			lines[i] = lines[i].trim();
-			int temp = 0;
+			int offset = 0;
 			// A negative left bearing is added back so the glyph ink starts at tX.
 			if(bounds[i].left < 0)
-				temp = bounds[i].left;
-			canvas.drawText(lines[i], tX - temp, tY,textPaint);
+				offset = bounds[i].left;
+			canvas.drawText(lines[i], tX - offset, tY,textPaint);
 			tY += bounds[i].bottom + tp;
 		}
 		
@@ -196,11 +196,11 @@ public class OvalNodeView extends NodeView {
 				// The icon is 3 borders tall, and its bottom edge falls at h + focus + 1.5
 				// borders, midway through the bottom border band. With a border of 5 the icon is
 				// 15 px.
-				notificationIconStartY = Math.round(((float)borderInt*1.5f)) + h + (focusInt) - notificationIconSize;
+				notificationIconStartY = Math.round(borderInt*1.5f) + h + (focusInt) - notificationIconSize;
 			}else{
 				// A single icon is centered horizontally on the oval.
-				notificationIconStartX = (int) Math.round(radiusX) + (borderInt) + (focusInt) - Math.round((float)notificationIconSize / 2f);
-				notificationIconStartY = Math.round(((float)borderInt*1.5f)) + h + (focusInt) - notificationIconSize;
+				notificationIconStartX = (int) Math.round(radiusX) + (borderInt) + (focusInt) - Math.round(notificationIconSize / 2f);
+				notificationIconStartY = Math.round(borderInt*1.5f) + h + (focusInt) - notificationIconSize;
 			}
 			drawNotificationIcons(canvas, notificationIconStartX, notificationIconStartY,
 					notificationIconStartX +  Math.round(notificationIconPadding*size) + notificationIconSize, notificationIconStartY,
@@ -230,12 +230,12 @@ public class OvalNodeView extends NodeView {
 		
 		size = commonResources.getZoom();
 		
-		actualTextSize = (int) (30 * size);
+		actualTextSize = (int) (textSize * size);
 		if(actualTextSize==0)
 			actualTextSize=1;
 		textPaint.setTextSize(actualTextSize);
 		
-		textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		
 		for(int i=0;i<bounds.length;i++) {
 			bounds[i] = new Rect();
@@ -259,27 +259,27 @@ public class OvalNodeView extends NodeView {
 		if(minBounds.width() > maxWidth)
 			maxWidth = minBounds.width();
 		
-		borderInt = Math.round(5f*size);
+		borderInt = Math.round(borderSize*size);
 		if(borderInt==0)
 			borderInt=1;
-		int tp = Math.round(2f*size);
+		int tp = Math.round(textPadding*size);
 		focusInt = 0;
 		if(isFocused)
 			focusInt = (borderInt);
 		
 		// Find total height, including padding between each line
-		ty = totalHeight + ((bounds.length-1) * (tp));
-		tx = maxWidth;
+		contentHeight = totalHeight + ((bounds.length-1) * (tp));
+		contentWidth = maxWidth;
 		
 		// Add icon width
 		double po = (iconPadding*size);
 		if(node.isShowIcon() && icon!=null)
-			tx = tx + bounds[0].height() + po;
+			contentWidth = contentWidth + bounds[0].height() + po;
 		
-		x1 = (double)(tx/2);
-		x2 = (double)((tx/2) + Math.round(20f*size));
-		y1 = (double)((ty/2) + Math.round(10f*size));
-		y2 = (double)(ty/2);
+		x1 = contentWidth/2;
+		x2 = (contentWidth/2) + Math.round(20f*size);
+		y1 = (contentHeight/2) + Math.round(10f*size);
+		y2 = contentHeight/2;
 		radiusY = Math.sqrt((  ( Math.pow(x2, 2) * Math.pow(y1, 2) ) - ( Math.pow(x1, 2)*Math.pow(y2, 2) )  )  / (  Math.pow(x2, 2) - Math.pow(x1, 2)  ));
 		radiusX = Math.sqrt( (   Math.pow(x1, 2) * Math.pow(radiusY, 2)  ) / ( Math.pow(radiusY, 2) - Math.pow(y1, 2)  ) );
 		
@@ -315,7 +315,7 @@ public class OvalNodeView extends NodeView {
 		if(cx==ox)
 			slope=(Integer.MAX_VALUE);
 		else
-			slope = (float) (cy-oy) / (float) (cx - ox);
+			slope = (cy-oy) / (cx - ox);
 		slope = Math.abs(slope);
 		nx = (float) Math.sqrt(((double) halfWidth*halfHeight)/(halfHeight + (halfWidth*slope*slope)));
 		ny = slope*nx;
@@ -339,8 +339,8 @@ public class OvalNodeView extends NodeView {
 		// inside.
 		radiusX = width / 2.0;
 		radiusY = height / 2.0;
-		deltaX = (double) (ox - (x+radiusX));
-		deltaY = (double) (oy - (y+radiusY));
+		deltaX = ox - (x+radiusX);
+		deltaY = oy - (y+radiusY);
 		return ((deltaX * deltaX) / (radiusX * radiusX)) + ((deltaY * deltaY) / (radiusY * radiusY)) <= 1;
 	}
 }

@@ -19,7 +19,7 @@ public class RectangleNodeView extends NodeView {
 
 	private static final int paddingX = 10;
 	private static final int paddingY = 10;
-	private static final int radius1 = 3, radius2 = 1, radius3 = 5;
+	private static final int borderRadius = 3, fillRadius = 1, shadowRadius = 5;
 	
 	// Icon notifications code
 	private static final int iconPadding = 5;
@@ -44,7 +44,7 @@ public class RectangleNodeView extends NodeView {
 		
 		float size = commonResources.getZoom();
 		
-		textPaint.setTextSize(30*size);
+		textPaint.setTextSize(textSize*size);
 		backgroundPaint.setColor(node.getBackgroundColor());
 		borderPaint.setColor(node.getBorderColor());
 		
@@ -60,12 +60,12 @@ public class RectangleNodeView extends NodeView {
 		float maxWidth = 0;
 		
 		// Text size is kept at 1 or more so measuring never runs at size 0.
-		int actualTextSize = (int) (30 * size);
+		int actualTextSize = (int) (textSize * size);
 		if(actualTextSize==0)
 			actualTextSize=1;
 		textPaint.setTextSize(actualTextSize);
 		
-		textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		
 		for(int i=0;i<bounds.length;i++) {
 			bounds[i]=new Rect();
@@ -90,7 +90,7 @@ public class RectangleNodeView extends NodeView {
 			maxWidth = minBounds.width();
 		
 		// The border is always at least 1 px.
-		int border = Math.round(5F*size);
+		int border = Math.round(borderSize*size);
 		if(border==0)
 			border=1;
 		int focus = 0;
@@ -99,9 +99,9 @@ public class RectangleNodeView extends NodeView {
 		
 		int pX = Math.round(paddingX * size);
 		int pY = Math.round(paddingY * size); 
-		int tp = Math.round(2f*size);
+		int tp = Math.round(textPadding*size);
 		// Add icon distance padding relative to size
-		int iX = Math.round((float)iconPadding*size);
+		int iX = Math.round(iconPadding*size);
 		// Find total height, add padding between each line
 		int bh = border*2 + pY*2 + (Math.round(totalHeight)) + ((bounds.length-1)*(tp));
 		// Add border, horizontal text padding, and width of icon to total width
@@ -112,15 +112,15 @@ public class RectangleNodeView extends NodeView {
 		
 		// Corner radii of 3 for the border, 1 for the fill and 5 for the shadow are scaled by
 		// zoom. getLineConnection assumes the radius of 3.
-		int r1 = Math.round(radius1*size);
-		int r2 = Math.round(radius2*size);
+		int r1 = Math.round(borderRadius*size);
+		int r2 = Math.round(fillRadius*size);
 		int r3;
 		
 		// Draw node
 		if(isFocused) {
 			// The shadow is painted first and reaches one focus width past the border on each
 			// side.
-			r3 = Math.round(radius3*size);
+			r3 = Math.round(shadowRadius*size);
 			canvas.drawRoundRect(new RectF(0, 0, bw + (focus*2), bh + (focus*2)), r3, r3, shadowPaint);
 		}
 		
@@ -159,10 +159,10 @@ public class RectangleNodeView extends NodeView {
 			// the next line's top.
 			ty+=Math.abs(bounds[i].top);
 			lines[i] = lines[i].trim();
-			int temp = 0;
+			int offset = 0;
 			if(bounds[i].left < 0)
-				temp = bounds[i].left;
-			canvas.drawText(lines[i], tx - temp , ty,textPaint);
+				offset = bounds[i].left;
+			canvas.drawText(lines[i], tx - offset , ty,textPaint);
 			ty += bounds[i].bottom + tp;
 		}
 		
@@ -200,11 +200,11 @@ public class RectangleNodeView extends NodeView {
 		float totalHeight = 0;
 		float maxWidth = 0;
 		
-		int actualTextSize = (int) (30 * size);
+		int actualTextSize = (int) (textSize * size);
 		if(actualTextSize==0)
 			actualTextSize=1;
 		textPaint.setTextSize(actualTextSize);
-		int border = Math.round(5F*size);
+		int border = Math.round(borderSize*size);
 		if(border==0)
 			border=1;
 		int focus = 0;
@@ -212,9 +212,9 @@ public class RectangleNodeView extends NodeView {
 			focus = (border);
 		int pX = Math.round(paddingX * size);
 		int pY = Math.round(paddingY * size);
-		int tp = Math.round(2f*size);
+		int tp = Math.round(textPadding*size);
 		
-		textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		
 		for(int i=0;i<bounds.length;i++) {
 			bounds[i]=new Rect();
@@ -241,7 +241,7 @@ public class RectangleNodeView extends NodeView {
 		// Focus is counted on both sides, so the shadow drawn in onDraw fits inside the view.
 		int w = border*2 + focus * 2 + pX*2 + Math.round(maxWidth);
 		if(node.isShowIcon() && icon!=null) {
-			int iX = Math.round((float)iconPadding*size);
+			int iX = Math.round(iconPadding*size);
 			w += iX + Math.round(bounds[0].height());
 		}
 		
@@ -291,8 +291,8 @@ public class RectangleNodeView extends NodeView {
 		else
 			ny += Math.round(cy);
 		
-		// This matches radius1 (3) used for the border corners in onDraw.
-		int r = Math.round(3 * commonResources.getZoom());
+		// This matches borderRadius (3) used for the border corners in onDraw.
+		int r = Math.round(borderRadius * commonResources.getZoom());
 		
 		double Cx = 0, Cy = 0;
 		
@@ -323,16 +323,16 @@ public class RectangleNodeView extends NodeView {
 		double Dx = (ox-nx)/LAB;
 		double Dy = (oy-ny)/LAB;
 		
-		double t = (double) ((Cx-nx)*Dx + (Cy-ny)*Dy);
+		double t = (Cx-nx)*Dx + (Cy-ny)*Dy;
 		
 		double Ex = t*Dx+nx;
 		double Ey = t*Dy+ny;
 		
-		double LEC = (double) Math.sqrt(Math.pow((Ex-Cx),2) + Math.pow((Ey-Cy),2));
+		double LEC = Math.sqrt(Math.pow((Ex-Cx),2) + Math.pow((Ey-Cy),2));
 		
 		// dt is half the chord. It is NaN when the line misses the circle, and the closest
 		// approach point is then used.
-		double dt = (double) Math.sqrt(Math.pow(r, 2)-Math.pow(LEC, 2));
+		double dt = Math.sqrt(Math.pow(r, 2)-Math.pow(LEC, 2));
 		
 		if(Double.isNaN(dt))
 			dt = 0;

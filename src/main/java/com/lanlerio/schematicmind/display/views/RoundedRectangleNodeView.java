@@ -19,9 +19,9 @@ public class RoundedRectangleNodeView extends NodeView {
 
     private static final int notificationIconPadding = 1;
 
-    private static final int radius1 = 21;
-    private static final int radius2 = 16;
-    private static final int radius3 = 24;
+    private static final int borderRadius = 21;
+    private static final int fillRadius = 16;
+    private static final int shadowRadius = 24;
 
     private static final int iconPadding = 5;
     protected static final int paddingX = 10;// The padding between the text and the border
@@ -67,7 +67,7 @@ public class RoundedRectangleNodeView extends NodeView {
         // clamped to 1.
         size = commonResources.getZoom();
 
-        textPaint.setTextSize(30f * size);
+        textPaint.setTextSize(textSize * size);
         backgroundPaint.setColor(node.getBackgroundColor());
         borderPaint.setColor(node.getBorderColor());
 
@@ -80,13 +80,13 @@ public class RoundedRectangleNodeView extends NodeView {
         Rect[] bounds = new Rect[lines.length];
         totalHeight = 0;
         maxWidth = 0;
-        actualTextSize = (int) (30f * size);
+        actualTextSize = (int) (textSize * size);
         if (actualTextSize == 0)
             actualTextSize = 1;
         textPaint.setTextSize(actualTextSize);
         // The bounds of "K|p" set the minimum ascent and descent, so every line is at least one
         // full line tall.
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 
         int i;
         for (i = 0; i < bounds.length; i++) {
@@ -112,7 +112,7 @@ public class RoundedRectangleNodeView extends NodeView {
             maxWidth = minBounds.width();
         }
 
-        border = Math.round(5f * size);
+        border = Math.round(borderSize * size);
         if (border == 0)
             border = 1;
 
@@ -122,7 +122,7 @@ public class RoundedRectangleNodeView extends NodeView {
 
         pX = Math.round(paddingX * size);
         pY = Math.round(paddingY * size);
-        tp = Math.round(2f * size);
+        tp = Math.round(textPadding * size);
         iX = Math.round(iconPadding * size);
 
         // The box size excludes the focus margin. The focus margin is only added as an offset and
@@ -135,11 +135,11 @@ public class RoundedRectangleNodeView extends NodeView {
             bw = bw + iX + Math.round(bounds[0].height());
         }
 
-        int r1 = Math.round(size * radius1);// Border radius
-        int r2 = Math.round(size * radius2);// Fill radius
+        int r1 = Math.round(size * borderRadius);// Border radius
+        int r2 = Math.round(size * fillRadius);// Fill radius
 
         if (isFocused) {
-            int r3 = Math.round(size * radius3);// Shadow radius
+            int r3 = Math.round(size * shadowRadius);// Shadow radius
             canvas.drawRoundRect(new RectF(0, 0, bw + (focus * 2), bh + (focus * 2)), r3, r3, shadowPaint);// Draw the shadow
         }
         canvas.drawRoundRect(new RectF(0 + focus, 0 + focus, bw + focus, bh + focus), r1, r1, borderPaint);// Draw the border
@@ -175,18 +175,18 @@ public class RoundedRectangleNodeView extends NodeView {
             tx = tx + iX + bounds[0].height();
         }
         int ty = border + focus + pY;
-        int temp;
+        int offset;
         for (i = 0; i < lines.length; i++) {
             // Moves down by the ascent to reach this line's baseline. After drawing, it moves past
             // the descent plus the gap between lines.
             ty += Math.abs(bounds[i].top);
             lines[i] = lines[i].trim();
-            temp = 0;
+            offset = 0;
             // A negative left bound means the glyphs overhang to the left. Shifting right by that
             // amount keeps them inside the padding.
             if (bounds[i].left < 0)
-                temp = bounds[i].left;
-            canvas.drawText(lines[i], tx - temp, ty, textPaint);// Draw the text.
+                offset = bounds[i].left;
+            canvas.drawText(lines[i], tx - offset, ty, textPaint);// Draw the text.
             ty += bounds[i].bottom + tp;
         }
 
@@ -194,7 +194,7 @@ public class RoundedRectangleNodeView extends NodeView {
             int notificationIconSize = border * 3;
             int notificationIconStartX = focus + border * 3;
             int notificationIconStartY = focus + border / 2;
-            drawNotificationIcons(canvas, notificationIconStartX, notificationIconStartY, notificationIconStartX + Math.round(1 * size) + notificationIconSize, notificationIconStartY, notificationIconSize);
+            drawNotificationIcons(canvas, notificationIconStartX, notificationIconStartY, notificationIconStartX + Math.round(notificationIconPadding * size) + notificationIconSize, notificationIconStartY, notificationIconSize);
         }
     }
 
@@ -218,12 +218,12 @@ public class RoundedRectangleNodeView extends NodeView {
 
         float totalHeight = 0;
         float maxWidth = 0;
-        int actualTextSize = (int) (30f * size);
+        int actualTextSize = (int) (textSize * size);
         if (actualTextSize == 0) {
             actualTextSize = 1;
         }
         textPaint.setTextSize(actualTextSize);
-        int border = Math.round(5f * size);
+        int border = Math.round(borderSize * size);
         if (border == 0) {
             border = 1;
         }
@@ -233,9 +233,9 @@ public class RoundedRectangleNodeView extends NodeView {
         }
         int pX = Math.round(paddingX * size);
         int pY = Math.round(paddingY * size);
-        int tp = Math.round(2f * size);
+        int tp = Math.round(textPadding * size);
 
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 
         for (int i = 0; i < bounds.length; i++) {
             bounds[i] = new Rect();
@@ -306,7 +306,7 @@ public class RoundedRectangleNodeView extends NodeView {
         else ny = ny + Math.round(cy);
 
         // Adjustment so lines look clean at the corners
-        int r = Math.round(commonResources.getZoom() * radius1);
+        int r = Math.round(commonResources.getZoom() * borderRadius);
 
         double Cx;
         double Cy;
