@@ -92,9 +92,8 @@ public class CommonResources
 	}
 
 
-	public void modifyZoom(float _delta, int focusX, int focusY)
+	public void modifyZoom(float delta, int focusX, int focusY)
 	{
-	   float delta = _delta;
 	   // Clamps delta so the resulting zoom stays within 0.2 to 5. Example: zoom 4 with delta 2
 	   // becomes delta 1.25, giving zoom 5.
 	   if (zoom * delta < MIN_ZOOM) {
