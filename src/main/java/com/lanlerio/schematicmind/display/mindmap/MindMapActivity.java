@@ -630,9 +630,9 @@ public class MindMapActivity extends AbstractMindMapActivity {
 	@Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only request code 37 is handled. It must match the code used when the permission was
-            // requested. The export runs only if the first result is a grant.
-            case 37: {
+            // Only PngExporter's request code is handled. It must match the code used when the
+            // permission was requested. The export runs only if the first result is a grant.
+            case PngExporter.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					PngExporter pngExporter = new PngExporter(this);
 					pngExporter.print(mindMapStackHandler.getMindMap());
