@@ -694,13 +694,13 @@ public class DialogHandler {
     }
 
     public static AlertDialog.Builder createSetLineStyleDialog(final MindMapActivity activity) {
-        final String[] shapes = activity.getResources().getStringArray(R.array.line_styles);
+        final String[] lineStyles = activity.getResources().getStringArray(R.array.line_styles);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setIcon(0);
         builder.setTitle(R.string.dialog_title_line_style);
 
         builder.setNegativeButton(R.string.dialog_button_cancel, null);
-        builder.setItems(shapes, new DialogInterface.OnClickListener() {
+        builder.setItems(lineStyles, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int item) {
                 // Positions follow R.array.line_styles in this order; any other index is ignored.
                 switch (item) {
