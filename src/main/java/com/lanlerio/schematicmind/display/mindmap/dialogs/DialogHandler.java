@@ -59,13 +59,13 @@ public class DialogHandler {
     }
 
     public static List<Style> initializeStyles(MindMapActivity activity) {
-        // Every entry must be the name of an array resource in this package; see getTheInfo.
+        // Every entry must be the name of an array resource in this package; see loadStyle.
         String[] styleNames = activity.getResources().getStringArray(R.array.mindmap_styles);
         List<Style> styles = new ArrayList<>();
 
         // transform the default styles into Java representation given their name
         for (String styleName : styleNames) {
-            styles.add(getTheInfo(activity, styleName));
+            styles.add(loadStyle(activity, styleName));
         }
         return styles;
     }
@@ -535,7 +535,7 @@ public class DialogHandler {
 
     // get the mind map style info from the array resource with the given name
     @SuppressLint("all")
-    private static Style getTheInfo(MindMapActivity activity, String styleName) {
+    private static Style loadStyle(MindMapActivity activity, String styleName) {
         Resources resources = activity.getResources();
         // getIdentifier returns 0 for an unknown name, and obtainTypedArray then throws
         // Resources.NotFoundException.
