@@ -40,9 +40,9 @@ public abstract class AbstractSimpleActivity extends AbstractSchematicMindActivi
 	/**
 	 * Every id must name a TextView in the current layout, or the cast or the call fails.
 	 */
-	protected void setTypeface(int[] views, Typeface typeFace) {
-		for (int view : views) {
-			TextView tv = (TextView) findViewById(view);
+	protected void setTypeface(int[] ids, Typeface typeFace) {
+		for (int id : ids) {
+			TextView tv = (TextView) findViewById(id);
 			tv.setTypeface(typeFace);
 		}
 	}
