@@ -89,13 +89,13 @@ public class PngExporter {
             mindMapCopy.getRootNode().updateAllLayout();
 
             // determine pixel length of width and height
-            int width = View.MeasureSpec.makeMeasureSpec(commonResources.pixelLength(encapsulatingBox.right - encapsulatingBox.left), View.MeasureSpec.EXACTLY);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(commonResources.pixelLength(encapsulatingBox.right - encapsulatingBox.left), View.MeasureSpec.EXACTLY);
             // Both specs use EXACTLY, so the layout takes the box size in pixels, the same size as
             // the bitmap created below.
-            int height = View.MeasureSpec.makeMeasureSpec(commonResources.pixelLength(encapsulatingBox.bottom - encapsulatingBox.top), View.MeasureSpec.EXACTLY);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(commonResources.pixelLength(encapsulatingBox.bottom - encapsulatingBox.top), View.MeasureSpec.EXACTLY);
 
             // calculate positions of views
-            relativeLayout.measure(width, height);
+            relativeLayout.measure(widthSpec, heightSpec);
             // This layout is never attached to a window, so it must be measured and laid out by
             // hand before draw renders anything.
             relativeLayout.layout(0, 0, relativeLayout.getMeasuredWidth(), relativeLayout.getMeasuredHeight());
