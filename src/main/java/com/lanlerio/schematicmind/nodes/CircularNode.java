@@ -78,9 +78,9 @@ public class CircularNode extends Node{
         // Scaled text size is truncated to an int and held at 1 or more, since a tiny zoom would
         // truncate to 0. For example, zoom 0.02 gives 0.6, which becomes 0 and is then raised to
         // 1.
-        int textSize = (int) (30 * zoom);
-        if (textSize == 0) textSize = 1;
-        textPaint.setTextSize(textSize);
+        int actualTextSize = (int) (30 * zoom);
+        if (actualTextSize == 0) actualTextSize = 1;
+        textPaint.setTextSize(actualTextSize);
 
         // The border ring is 5 px scaled, with a floor of 1 px so the outline never vanishes. For
         // example, zoom 0.5 gives round(2.5) = 3.
@@ -229,9 +229,9 @@ public class CircularNode extends Node{
         bounds = new Rect[lines.length];
 
         float textHeight = 0;
-        int textSize = (int) (30 * zoom);
-        if (textSize == 0) textSize = 1;
-        textPaint.setTextSize(textSize);
+        int actualTextSize = (int) (30 * zoom);
+        if (actualTextSize == 0) actualTextSize = 1;
+        textPaint.setTextSize(actualTextSize);
 
         int border = Math.round(5*zoom);
         if (border == 0)

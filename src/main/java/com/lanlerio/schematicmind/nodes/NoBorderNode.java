@@ -71,9 +71,9 @@ public class NoBorderNode extends Node {
         bounds = new Rect[lines.length];
 
         float textHeight = 0, textWidth = 0;
-        int textSize = (int) (30 * zoom);
-        if (textSize == 0) textSize = 1;
-        textPaint.setTextSize(textSize);
+        int actualTextSize = (int) (30 * zoom);
+        if (actualTextSize == 0) actualTextSize = 1;
+        textPaint.setTextSize(actualTextSize);
 
         int border = Math.round(5*zoom);
         if (border == 0) border = 1;
@@ -226,9 +226,9 @@ public class NoBorderNode extends Node {
         bounds = new Rect[lines.length];
 
         float textHeight = 0, textWidth = 0;
-        int textSize = (int) (30 * zoom);
-        if (textSize == 0) textSize = 1;
-        textPaint.setTextSize(textSize);
+        int actualTextSize = (int) (30 * zoom);
+        if (actualTextSize == 0) actualTextSize = 1;
+        textPaint.setTextSize(actualTextSize);
 
         int border = Math.round(5*zoom);
         if (border == 0) border = 1;
