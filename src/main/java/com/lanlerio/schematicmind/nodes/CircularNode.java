@@ -60,7 +60,7 @@ public class CircularNode extends Node{
         super.onDraw(canvas);
 
         float zoom = commonResources.getZoom();
-        textPaint.setTextSize(30 *zoom);
+        textPaint.setTextSize(textSize *zoom);
         backgroundPaint.setColor(attributes.getBackgroundColor());
         borderPaint.setColor(attributes.getBorderColor());
 
@@ -78,13 +78,13 @@ public class CircularNode extends Node{
         // Scaled text size is truncated to an int and held at 1 or more, since a tiny zoom would
         // truncate to 0. For example, zoom 0.02 gives 0.6, which becomes 0 and is then raised to
         // 1.
-        int actualTextSize = (int) (30 * zoom);
+        int actualTextSize = (int) (textSize * zoom);
         if (actualTextSize == 0) actualTextSize = 1;
         textPaint.setTextSize(actualTextSize);
 
         // The border ring is 5 px scaled, with a floor of 1 px so the outline never vanishes. For
         // example, zoom 0.5 gives round(2.5) = 3.
-        int border = Math.round(5*zoom);
+        int border = Math.round(borderSize*zoom);
         if (border == 0)
             border = 1;
 
@@ -94,13 +94,13 @@ public class CircularNode extends Node{
         if (isFocused)
             focusBorder = border;
 
-        int textSpacing = Math.round(2*zoom);
+        int textSpacing = Math.round(textPadding*zoom);
 
 
         // "K|p" gives reference ascent and descent. Any line whose box reaches less far is
         // stretched to them, so lines with or without tall letters or descenders get equal
         // heights.
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
         for (int i = 0; i < bounds.length; i++) {
 
             //Get and estimate text bounding rectangles
@@ -229,22 +229,22 @@ public class CircularNode extends Node{
         bounds = new Rect[lines.length];
 
         float textHeight = 0;
-        int actualTextSize = (int) (30 * zoom);
+        int actualTextSize = (int) (textSize * zoom);
         if (actualTextSize == 0) actualTextSize = 1;
         textPaint.setTextSize(actualTextSize);
 
-        int border = Math.round(5*zoom);
+        int border = Math.round(borderSize*zoom);
         if (border == 0)
             border = 1;
         int offsetPadding = Math.round(padding*zoom);
-        int textSpacing = Math.round(2*zoom);
+        int textSpacing = Math.round(textPadding*zoom);
 
         int focusBorder = 0;
         if (isFocused)
             focusBorder = border;
 
 
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
         for (int i = 0; i < bounds.length; i++) {
             //Get and estimate text bounding rectangles
             bounds[i] = new Rect();

@@ -60,7 +60,7 @@ public class NoBorderNode extends Node {
 
         float zoom = commonResources.getZoom();
 
-        textPaint.setTextSize(30 *zoom);
+        textPaint.setTextSize(textSize *zoom);
 
         lines = text.split("\n");           //Split text into lines
 
@@ -71,19 +71,19 @@ public class NoBorderNode extends Node {
         bounds = new Rect[lines.length];
 
         float textHeight = 0, textWidth = 0;
-        int actualTextSize = (int) (30 * zoom);
+        int actualTextSize = (int) (textSize * zoom);
         if (actualTextSize == 0) actualTextSize = 1;
         textPaint.setTextSize(actualTextSize);
 
-        int border = Math.round(5*zoom);
+        int border = Math.round(borderSize*zoom);
         if (border == 0) border = 1;
         // Inner padding is 10 px on each axis, scaled by zoom.
-        int pX = Math.round(10*zoom);
-        int pY = Math.round(10*zoom);
-        int textSpacing = Math.round(2*zoom);
+        int pX = Math.round(paddingX*zoom);
+        int pY = Math.round(paddingY*zoom);
+        int textSpacing = Math.round(textPadding*zoom);
         int iconSpacing = Math.round(iconPadding*zoom);
 
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
         for (int i = 0; i < bounds.length; i++) {
 
             //Get and estimate text bounding rectangles
@@ -135,7 +135,7 @@ public class NoBorderNode extends Node {
         int totalWidth = (border*2) + (pX*2) + Math.round(textWidth);
 
         if (attributes.getShowIcon() && icon != null){
-            int iconWidth = Math.round(5*zoom);
+            int iconWidth = Math.round(iconPadding*zoom);
             totalWidth += iconWidth + Math.round(bounds[0].height());
         }
 
@@ -226,17 +226,17 @@ public class NoBorderNode extends Node {
         bounds = new Rect[lines.length];
 
         float textHeight = 0, textWidth = 0;
-        int actualTextSize = (int) (30 * zoom);
+        int actualTextSize = (int) (textSize * zoom);
         if (actualTextSize == 0) actualTextSize = 1;
         textPaint.setTextSize(actualTextSize);
 
-        int border = Math.round(5*zoom);
+        int border = Math.round(borderSize*zoom);
         if (border == 0) border = 1;
-        int pX = Math.round(10*zoom);
-        int pY = Math.round(10*zoom);
-        int textSpacing = Math.round(2*zoom);
+        int pX = Math.round(paddingX*zoom);
+        int pY = Math.round(paddingY*zoom);
+        int textSpacing = Math.round(textPadding*zoom);
 
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
         for (int i = 0; i < bounds.length; i++) {
             //Get and estimate text bounding rectangles
             bounds[i] = new Rect();
@@ -280,7 +280,7 @@ public class NoBorderNode extends Node {
 
         if(attributes.getShowIcon()) {
             if (icon != null){
-                int iconWidth = Math.round(5 * zoom);
+                int iconWidth = Math.round(iconPadding * zoom);
                 totalWidth += iconWidth + Math.round(bounds[0].height());
             }
         }

@@ -71,7 +71,7 @@ public class OvalNode extends Node
     {
         super.onDraw(canvas);
         size = commonResources.getZoom();
-        textPaint.setTextSize(30 * size);
+        textPaint.setTextSize(textSize * size);
         backgroundPaint.setColor(attributes.getBackgroundColor());
         borderPaint.setColor(attributes.getBorderColor());
         lines = text.split("\n");

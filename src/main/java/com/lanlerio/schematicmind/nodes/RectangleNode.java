@@ -40,7 +40,7 @@ public class RectangleNode extends Node {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		float size = commonResources.getZoom();
-		textPaint.setTextSize(30*size);
+		textPaint.setTextSize(textSize*size);
 		backgroundPaint.setColor(attributes.getBackgroundColor());
 		borderPaint.setColor(attributes.getBorderColor());
 		lines = text.split("\n");
@@ -50,7 +50,7 @@ public class RectangleNode extends Node {
 		bounds = new Rect[lines.length];
 		float totalHeight = 0;
 		float maxWidth = 0;
-		int actualTextSize = (int)(30*size);
+		int actualTextSize = (int)(textSize*size);
 		// Casting truncates, so a zoom below 1/30 would give text size 0. It is clamped to 1
 		// instead.
 		if(actualTextSize == 0) {
@@ -59,7 +59,7 @@ public class RectangleNode extends Node {
 		textPaint.setTextSize(actualTextSize);
 		// "K|p" reaches from ascender to descender. Every line is stretched to at least this top
 		// and bottom, so lines keep an even pitch whatever glyphs they hold.
-		textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+		textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
 		for(int i = 0; i < bounds.length; i++) {
 			bounds[i] = new Rect();
 			// An empty line is measured as "e" so it still takes up height and width.
@@ -86,7 +86,7 @@ public class RectangleNode extends Node {
 		if(minBounds.width() > maxWidth) {
 			maxWidth = (float) minBounds.width();
 		}
-		int border = Math.round(5*size);
+		int border = Math.round(borderSize*size);
 		if(border == 0) {
 			border = 1;
 		}
@@ -96,8 +96,8 @@ public class RectangleNode extends Node {
 		}
 		int pX = Math.round(paddingX*size);
 		int pY = Math.round(paddingY*size);
-		int tp = Math.round(2*size);
-		int iX = Math.round(5*size);
+		int tp = Math.round(textPadding*size);
+		int iX = Math.round(iconPadding*size);
 		// Outer box height. Example at zoom 1 with two 40 px lines: 5*2 + 10*2 + 80 + 1*2 = 112.
 		int bh = border*2 + pY*2 + Math.round(totalHeight) + (bounds.length-1)*tp;
 		int bw = border*2 + pX*2 + Math.round(maxWidth);
@@ -170,12 +170,12 @@ public class RectangleNode extends Node {
 		bounds = new Rect[lines.length];
 		float totalHeight = 0;
 		float maxWidth = 0;
-		int actualTextSize = (int)(30*size);
+		int actualTextSize = (int)(textSize*size);
 		if(actualTextSize == 0) {
 			actualTextSize = 1;
 		}
 		textPaint.setTextSize(actualTextSize);
-		int border = Math.round(5*size);
+		int border = Math.round(borderSize*size);
 		if(border == 0) {
 			border = 1;
 		}
@@ -185,8 +185,8 @@ public class RectangleNode extends Node {
 		}
 		int pX = Math.round(paddingX*size);
 		int pY = Math.round(paddingY*size);
-		int tp = Math.round(2*size);
-		textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+		int tp = Math.round(textPadding*size);
+		textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
 		for(int i = 0; i < bounds.length; i++) {
 			bounds[i] = new Rect();
 			if(lines[i].equals("") || lines[i] == null) {

@@ -59,7 +59,7 @@ public class RoundedRectangleNode extends Node {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         size = commonResources.getZoom();
-        textPaint.setTextSize(30*size);
+        textPaint.setTextSize(textSize*size);
         backgroundPaint.setColor(attributes.getBackgroundColor());
         borderPaint.setColor(attributes.getBorderColor());
         String[] lines = text.split("\n");
@@ -69,14 +69,14 @@ public class RoundedRectangleNode extends Node {
         Rect[] bounds = new Rect[lines.length];
         totalHeight = 0;
         maxWidth = 0;
-        actualTextSize = (int)(30*size);
+        actualTextSize = (int)(textSize*size);
         if(actualTextSize == 0) {
             actualTextSize = 1;
         }
         textPaint.setTextSize(actualTextSize);
         // Reference extent that every line is stretched to, so lines made of different glyphs
         // still get the same height.
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
         for(int i = 0; i < bounds.length; i++) {
             bounds[i] = new Rect();
             if(lines[i].equals("") || lines[i] == null) {
@@ -102,7 +102,7 @@ public class RoundedRectangleNode extends Node {
         if(minBounds.width() > maxWidth) {
             maxWidth = (float) minBounds.width();
         }
-        border = Math.round(5*size);
+        border = Math.round(borderSize*size);
         if(border == 0) {
             border = 1;
         }
@@ -112,7 +112,7 @@ public class RoundedRectangleNode extends Node {
         }
         pX = Math.round(paddingX*size);
         pY = Math.round(paddingY*size);
-        tp = Math.round(2*size);
+        tp = Math.round(textPadding*size);
         iX = Math.round(iconPadding*size);
         int bh = border*2 + pY*2 + Math.round(totalHeight) + (bounds.length-1)*tp;
         int bw = border*2 + pX*2 + Math.round(maxWidth);
@@ -179,12 +179,12 @@ public class RoundedRectangleNode extends Node {
         bounds = new Rect[lines.length];
         float totalHeight = 0;
         float maxWidth = 0;
-        int actualTextSize = (int)(30*size);
+        int actualTextSize = (int)(textSize*size);
         if(actualTextSize == 0) {
             actualTextSize = 1;
         }
         textPaint.setTextSize(actualTextSize);
-        int border = Math.round(5*size);
+        int border = Math.round(borderSize*size);
         if(border == 0) {
             border = 1;
         }
@@ -194,8 +194,8 @@ public class RoundedRectangleNode extends Node {
         }
         int pX = Math.round(paddingX*size);
         int pY = Math.round(paddingY*size);
-        int tp = Math.round(2*size);
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        int tp = Math.round(textPadding*size);
+        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
         for(int i = 0; i < bounds.length; i++) {
             bounds[i] = new Rect();
             if(lines[i].equals("") || lines[i] == null) {
