@@ -71,13 +71,13 @@ public class Line extends View {
 
         // The colour follows the parent's border colour, and the stroke is 3 px scaled by zoom.
         paint.setColor(parent.attributes.getBorderColor());
-        paint.setStrokeWidth(3 * commonResources.getZoom());
+        paint.setStrokeWidth(thickness * commonResources.getZoom());
 
         spanWidth = Math.abs(nodeX-parentX);
         spanHeight = Math.abs(nodeY-parentY);
         // This local margin is half the stroke, so ends are inset enough to keep the stroke
         // unclipped. It hides the field.
-        int margin = Math.round((3 * commonResources.getZoom()) / 2);
+        int margin = Math.round((thickness * commonResources.getZoom()) / 2);
 
         //Cubic Line
         if (!(node.doesIntersect(parentX,parentY)) && !(parent.doesIntersect(nodeX,nodeY))) {
@@ -111,8 +111,8 @@ public class Line extends View {
 
         spanWidth = Math.abs(nodeX-parentX);
         spanHeight = Math.abs(nodeY-parentY);
-        minSpan = Math.round(3 * commonResources.getZoom());
-        margin = Math.round((3 * commonResources.getZoom()) / 2);
+        minSpan = Math.round(thickness * commonResources.getZoom());
+        margin = Math.round((thickness * commonResources.getZoom()) / 2);
 
         //FOR PROPER CUBIC CURVING WE NEED A SPAN AT LEAST THE SIZE OF THE MARGIN, OTHERWISE CURVING CANNOT BE DONE WELL
         if (spanWidth < minSpan) spanWidth = minSpan;
@@ -130,7 +130,7 @@ public class Line extends View {
         // width, 3 * zoom.
         updatePoints();
 
-        margin = Math.round(3 * commonResources.getZoom());
+        margin = Math.round(thickness * commonResources.getZoom());
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Math.abs(nodeX - parentX), Math.abs(nodeY - parentY));
 
@@ -146,7 +146,7 @@ public class Line extends View {
     public RelativeLayout.LayoutParams getRelativeLayoutParams(){
 
         updatePoints();
-        margin = Math.round((3 * commonResources.getZoom()));
+        margin = Math.round((thickness * commonResources.getZoom()));
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Math.abs(nodeX - parentX), Math.abs(nodeY - parentY));
 
