@@ -264,7 +264,7 @@ public class OvalNode extends Node
         slope = 0;
         // With a huge slope, nx is about 0 and ny is about half the height, so the top or bottom
         // point is chosen.
-        if (cx == x) slope = 2.1474836E9f;//vertical line: use a very large slope
+        if (cx == x) slope = Integer.MAX_VALUE;//vertical line: use a very large slope
         else slope = (cy - y) / (cx - x);
         slope = Math.abs(slope);
         //Using the slope, solve for the coordinates
