@@ -168,11 +168,11 @@ public class OvalNode extends Node
             // padding to the next line's top.
             tY += Math.abs(bounds[i].top);
             lines[i] = lines[i].trim();
-            int temp = 0;
+            int adjustX = 0;
             // A negative left bearing would put glyphs left of the measured box, so the text is
             // shifted right by it.
-            if (bounds[i].left < 0) temp = bounds[i].left;
-            canvas.drawText(lines[i], tX - temp, tY, textPaint);
+            if (bounds[i].left < 0) adjustX = bounds[i].left;
+            canvas.drawText(lines[i], tX - adjustX, tY, textPaint);
             tY += bounds[i].bottom + tp;
         }
     }

@@ -144,13 +144,13 @@ public class RectangleNode extends Node {
 			// gap tp.
 			ty = ty + Math.abs(bounds[i].top);
 			lines[i] = lines[i].trim();
-			int temp = 0;
+			int adjustX = 0;
 			// A negative left bearing would put ink left of tx, so the text is shifted right by
 			// that amount.
 			if(bounds[i].left < 0) {
-				temp = bounds[i].left;
+				adjustX = bounds[i].left;
 			}
-			canvas.drawText(lines[i], tx - temp, ty, textPaint);
+			canvas.drawText(lines[i], tx - adjustX, ty, textPaint);
 			ty = ty + bounds[i].bottom + tp;
 		}
 	}

@@ -156,11 +156,11 @@ public class RoundedRectangleNode extends Node {
         for(int i = 0; i < lines.length; i++) {
             ty = ty + Math.abs(bounds[i].top);
             lines[i] = lines[i].trim();
-            int temp = 0;
+            int adjustX = 0;
             if(bounds[i].left < 0) {
-                temp = bounds[i].left;
+                adjustX = bounds[i].left;
             }
-            canvas.drawText(lines[i], tx - temp, ty, textPaint);
+            canvas.drawText(lines[i], tx - adjustX, ty, textPaint);
             ty = ty + bounds[i].bottom + tp;
         }
     }
