@@ -81,10 +81,10 @@ public class RectangleNode extends Node {
 		}
 		textPaint.getTextBounds("e", 0, "e".length(), minBounds);
 		if(totalHeight < minBounds.height()) {
-			totalHeight = (float) minBounds.height();
+			totalHeight = minBounds.height();
 		}
 		if(minBounds.width() > maxWidth) {
-			maxWidth = (float) minBounds.width();
+			maxWidth = minBounds.width();
 		}
 		int border = Math.round(borderSize*size);
 		if(border == 0) {
@@ -112,13 +112,13 @@ public class RectangleNode extends Node {
 			// the border and background cover all of it except its outer ring.
 			canvas.drawRoundRect(new RectF(0,0, bw + focus*2, bh + focus*2), r3, r3, shadowPaint);
 		}
-		canvas.drawRoundRect(new RectF(focus, focus, bw + focus, bh + focus), (float)r1, (float)r1, borderPaint);
+		canvas.drawRoundRect(new RectF(focus, focus, bw + focus, bh + focus), r1, r1, borderPaint);
 		// From here bh and bw are the inner size inside the border. The icon is centred in that
 		// inner height.
 		bh -= border*2;
 		bw -= border*2;
 
-		canvas.drawRoundRect(new RectF(border + focus, border + focus, bw + border + focus, bh + border + focus), (float)r2, (float)r2, backgroundPaint);
+		canvas.drawRoundRect(new RectF(border + focus, border + focus, bw + border + focus, bh + border + focus), r2, r2, backgroundPaint);
 		if(attributes.getShowIcon()) {
 			if (icon != null) {
 				int ix = border+focus+pX;
@@ -207,10 +207,10 @@ public class RectangleNode extends Node {
 		}
 		textPaint.getTextBounds("e", 0, "e".length(), minBounds);
 		if(totalHeight < minBounds.height()) {
-			totalHeight = (float) minBounds.height();
+			totalHeight = minBounds.height();
 		}
 		if(minBounds.width() > maxWidth) {
-			maxWidth = (float) minBounds.width();
+			maxWidth = minBounds.width();
 		}
 		int w = border*2 + focus*2 + pX*2 + Math.round(maxWidth);
 		if(attributes.getShowIcon() && icon != null) {
