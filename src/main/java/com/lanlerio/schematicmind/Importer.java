@@ -225,7 +225,7 @@ public class Importer {
 		boolean correct = true;
 		try {
 			int val = Integer.parseInt(shape);
-			if (!(val >= 0 && val <= 4))
+			if (!(val >= Attributes.SHAPE_NOBORDER && val <= Attributes.SHAPE_CIRCULAR))
 				correct = false;
 		} catch (Exception e) {
 			correct = false;

@@ -192,19 +192,19 @@ public class ProcessorActivity extends ActionBarActivity {
 
         // Shape codes: 0 no border, 1 rectangle, 2 rounded rectangle, 3 oval, 4 circle.
         switch (type) {
-            case 0:
+            case Attributes.SHAPE_NOBORDER:
                 node = new NoBorderNode(this, x, y, nodeID, focus, commonResources, newAttributes);
                 break;
-            case 1:
+            case Attributes.SHAPE_RECTANGLE:
                 node = new RectangleNode(this, x, y, nodeID, focus, commonResources, newAttributes);
                 break;
-            case 2:
+            case Attributes.SHAPE_ROUNDEDRECTANGLE:
                 node = new RoundedRectangleNode(this, x, y, nodeID, focus, commonResources, newAttributes);
                 break;
-            case 3:
+            case Attributes.SHAPE_OVAL:
                 node = new OvalNode(this, x, y, nodeID, focus, commonResources, newAttributes);
                 break;
-            case 4:
+            case Attributes.SHAPE_CIRCULAR:
                 node = new CircularNode(this, x, y, nodeID, focus, commonResources, newAttributes);
                 break;
         }
@@ -329,23 +329,23 @@ public class ProcessorActivity extends ActionBarActivity {
         attributes = new Attributes(shape, nodeNodes.getInt(6), nodeNodes.getInt(5), icon, nodeNodes.getString(7));
 
         switch (shape) {
-            case 0:
+            case Attributes.SHAPE_NOBORDER:
                 node = new NoBorderNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3), nodeNodes.getInt(0),
                         null, attributes, commonResources);
                 break;
-            case 1:
+            case Attributes.SHAPE_RECTANGLE:
                 node = new RectangleNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3), nodeNodes.getInt(0),
                         null, attributes, commonResources);
                 break;
-            case 2:
+            case Attributes.SHAPE_ROUNDEDRECTANGLE:
                 node = new RoundedRectangleNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3), nodeNodes.getInt(0),
                         null, attributes, commonResources);
                 break;
-            case 3:
+            case Attributes.SHAPE_OVAL:
                 node = new OvalNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3), nodeNodes.getInt(0),
                         null, attributes, commonResources);
                 break;
-            case 4:
+            case Attributes.SHAPE_CIRCULAR:
                 node = new CircularNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3), nodeNodes.getInt(0),
                         null, attributes, commonResources);
                 break;
@@ -378,23 +378,23 @@ public class ProcessorActivity extends ActionBarActivity {
             attributes = new Attributes(shape, nodeNodes.getInt(6), nodeNodes.getInt(5), icon, nodeNodes.getString(7));
 
             switch (shape) {
-                case 0:
+                case Attributes.SHAPE_NOBORDER:
                     childNode = new NoBorderNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3),
                             nodeNodes.getInt(0), supportNode, attributes, commonResources);
                     break;
-                case 1:
+                case Attributes.SHAPE_RECTANGLE:
                     childNode = new RectangleNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3),
                             nodeNodes.getInt(0), supportNode, attributes, commonResources);
                     break;
-                case 2:
+                case Attributes.SHAPE_ROUNDEDRECTANGLE:
                     childNode = new RoundedRectangleNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3),
                             nodeNodes.getInt(0), supportNode, attributes, commonResources);
                     break;
-                case 3:
+                case Attributes.SHAPE_OVAL:
                     childNode = new OvalNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3),
                             nodeNodes.getInt(0), supportNode, attributes, commonResources);
                     break;
-                case 4:
+                case Attributes.SHAPE_CIRCULAR:
                     childNode = new CircularNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3),
                             nodeNodes.getInt(0), supportNode, attributes, commonResources);
                     break;
@@ -637,19 +637,19 @@ public class ProcessorActivity extends ActionBarActivity {
 
 
         switch (shape) {
-            case 0:
+            case Attributes.SHAPE_NOBORDER:
                 newNode = new NoBorderNode(this, node);
                 break;
-            case 1:
+            case Attributes.SHAPE_RECTANGLE:
                 newNode = new RectangleNode(this, node);
                 break;
-            case 2:
+            case Attributes.SHAPE_ROUNDEDRECTANGLE:
                 newNode = new RoundedRectangleNode(this, node);
                 break;
-            case 3:
+            case Attributes.SHAPE_OVAL:
                 newNode = new OvalNode(this, node);
                 break;
-            case 4:
+            case Attributes.SHAPE_CIRCULAR:
                 newNode = new CircularNode(this, node);
                 break;
         }
