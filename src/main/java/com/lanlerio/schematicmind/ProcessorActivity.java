@@ -113,12 +113,12 @@ public class ProcessorActivity extends ActionBarActivity {
      * @return true if Google Play Services is available
      */
     private boolean isGooglePlayServicesAvaliable() {
-        final int it_is_there = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        if (it_is_there != ConnectionResult.SUCCESS) {
-            GooglePlayServicesUtil.getErrorDialog(it_is_there, this, 0);
+        final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        if (resultCode != ConnectionResult.SUCCESS) {
+            GooglePlayServicesUtil.getErrorDialog(resultCode, this, 0);
         }
         // True only for ConnectionResult.SUCCESS; any other result code counts as unavailable.
-        return it_is_there == ConnectionResult.SUCCESS ? true : false;
+        return resultCode == ConnectionResult.SUCCESS ? true : false;
     }
 
 
@@ -313,44 +313,44 @@ public class ProcessorActivity extends ActionBarActivity {
      */
     private void getNodes() {
 
-        Cursor nodeNodes = backEnd.getNodes(treeID);
+        Cursor nodeCursor = backEnd.getNodes(treeID);
 
         Node node = null;
         int shape;
         Attributes attributes;
         boolean icon;
 
-        nodeNodes.moveToFirst();
+        nodeCursor.moveToFirst();
 
-        shape = nodeNodes.getInt(9);
+        shape = nodeCursor.getInt(9);
         node = new Node(this);
-        icon = nodeNodes.getInt(8) == 1 ? true : false;
+        icon = nodeCursor.getInt(8) == 1 ? true : false;
 
-        attributes = new Attributes(shape, nodeNodes.getInt(6), nodeNodes.getInt(5), icon, nodeNodes.getString(7));
+        attributes = new Attributes(shape, nodeCursor.getInt(6), nodeCursor.getInt(5), icon, nodeCursor.getString(7));
 
         switch (shape) {
             case Attributes.SHAPE_NOBORDER:
-                node = new NoBorderNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3), nodeNodes.getInt(0),
+                node = new NoBorderNode(this, nodeCursor.getFloat(2), nodeCursor.getFloat(3), nodeCursor.getInt(0),
                         null, attributes, commonResources);
                 break;
             case Attributes.SHAPE_RECTANGLE:
-                node = new RectangleNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3), nodeNodes.getInt(0),
+                node = new RectangleNode(this, nodeCursor.getFloat(2), nodeCursor.getFloat(3), nodeCursor.getInt(0),
                         null, attributes, commonResources);
                 break;
             case Attributes.SHAPE_ROUNDEDRECTANGLE:
-                node = new RoundedRectangleNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3), nodeNodes.getInt(0),
+                node = new RoundedRectangleNode(this, nodeCursor.getFloat(2), nodeCursor.getFloat(3), nodeCursor.getInt(0),
                         null, attributes, commonResources);
                 break;
             case Attributes.SHAPE_OVAL:
-                node = new OvalNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3), nodeNodes.getInt(0),
+                node = new OvalNode(this, nodeCursor.getFloat(2), nodeCursor.getFloat(3), nodeCursor.getInt(0),
                         null, attributes, commonResources);
                 break;
             case Attributes.SHAPE_CIRCULAR:
-                node = new CircularNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3), nodeNodes.getInt(0),
+                node = new CircularNode(this, nodeCursor.getFloat(2), nodeCursor.getFloat(3), nodeCursor.getInt(0),
                         null, attributes, commonResources);
                 break;
         }
-        node.setText(nodeNodes.getString(1));
+        node.setText(nodeCursor.getString(1));
         node.setOnTouchListener(ui);
 
         Rect bounds = node.getNodeBounds();
@@ -361,47 +361,47 @@ public class ProcessorActivity extends ActionBarActivity {
         params.topMargin = commonResources.pixelCoordinateY(node.getLocationY());
         relativeLayout.addView(node, params);
 
-        nodeNodes.moveToNext();
-        while (!nodeNodes.isAfterLast()) {
-            icon = nodeNodes.getInt(8) == 1 ? true : false;
+        nodeCursor.moveToNext();
+        while (!nodeCursor.isAfterLast()) {
+            icon = nodeCursor.getInt(8) == 1 ? true : false;
             // A parent is found only among nodes already built, so parent rows must come before
             // their children.
-            Node supportNode = findNodeById(nodeNodes.getInt(4), node);
+            Node parentNode = findNodeById(nodeCursor.getInt(4), node);
 
             // A row whose parent is not found is attached to the root instead of being dropped.
-            if (supportNode == null) {
+            if (parentNode == null) {
                 Toast.makeText(this, "Error: Map corrupted!", Toast.LENGTH_LONG).show();
-                supportNode = node;
+                parentNode = node;
             }
             Node childNode = new Node(this);
-            shape = nodeNodes.getInt(9);
-            attributes = new Attributes(shape, nodeNodes.getInt(6), nodeNodes.getInt(5), icon, nodeNodes.getString(7));
+            shape = nodeCursor.getInt(9);
+            attributes = new Attributes(shape, nodeCursor.getInt(6), nodeCursor.getInt(5), icon, nodeCursor.getString(7));
 
             switch (shape) {
                 case Attributes.SHAPE_NOBORDER:
-                    childNode = new NoBorderNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3),
-                            nodeNodes.getInt(0), supportNode, attributes, commonResources);
+                    childNode = new NoBorderNode(this, nodeCursor.getFloat(2), nodeCursor.getFloat(3),
+                            nodeCursor.getInt(0), parentNode, attributes, commonResources);
                     break;
                 case Attributes.SHAPE_RECTANGLE:
-                    childNode = new RectangleNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3),
-                            nodeNodes.getInt(0), supportNode, attributes, commonResources);
+                    childNode = new RectangleNode(this, nodeCursor.getFloat(2), nodeCursor.getFloat(3),
+                            nodeCursor.getInt(0), parentNode, attributes, commonResources);
                     break;
                 case Attributes.SHAPE_ROUNDEDRECTANGLE:
-                    childNode = new RoundedRectangleNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3),
-                            nodeNodes.getInt(0), supportNode, attributes, commonResources);
+                    childNode = new RoundedRectangleNode(this, nodeCursor.getFloat(2), nodeCursor.getFloat(3),
+                            nodeCursor.getInt(0), parentNode, attributes, commonResources);
                     break;
                 case Attributes.SHAPE_OVAL:
-                    childNode = new OvalNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3),
-                            nodeNodes.getInt(0), supportNode, attributes, commonResources);
+                    childNode = new OvalNode(this, nodeCursor.getFloat(2), nodeCursor.getFloat(3),
+                            nodeCursor.getInt(0), parentNode, attributes, commonResources);
                     break;
                 case Attributes.SHAPE_CIRCULAR:
-                    childNode = new CircularNode(this, nodeNodes.getFloat(2), nodeNodes.getFloat(3),
-                            nodeNodes.getInt(0), supportNode, attributes, commonResources);
+                    childNode = new CircularNode(this, nodeCursor.getFloat(2), nodeCursor.getFloat(3),
+                            nodeCursor.getInt(0), parentNode, attributes, commonResources);
                     break;
             }
-            childNode.setText(nodeNodes.getString(1));
+            childNode.setText(nodeCursor.getString(1));
 
-            supportNode.addChild(childNode);
+            parentNode.addChild(childNode);
             childNode.setOnTouchListener(ui);
 
             bounds = childNode.getNodeBounds();
@@ -415,10 +415,10 @@ public class ProcessorActivity extends ActionBarActivity {
             relativeLayout.addView(childNode.line, lineParams);
             // Child first, then parent, so the parent ends up above the line joining them.
             childNode.bringToFront();
-            supportNode.bringToFront();
-            nodeNodes.moveToNext();
+            parentNode.bringToFront();
+            nodeCursor.moveToNext();
         }
-        nodeNodes.close();
+        nodeCursor.close();
         root = node;
         setFocus(root);
         root.updateAllLayout();
@@ -429,14 +429,14 @@ public class ProcessorActivity extends ActionBarActivity {
      * is none.
      */
     private Node findNodeById(int id, Node inNode) {
-        Node temp;
+        Node found;
 
         if (inNode.getID() != id) {
             LinkedList<Node> children = inNode.getChildren();
             for (int i = 0; i < children.size(); i++) {
-                temp = findNodeById(id, children.get(i));
-                if (temp != null)
-                    return temp;
+                found = findNodeById(id, children.get(i));
+                if (found != null)
+                    return found;
             }
             return null;
         } else {
