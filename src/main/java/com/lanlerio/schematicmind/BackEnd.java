@@ -91,9 +91,9 @@ public class BackEnd {
 			int showIcon = 0;
 			if (nodeAttribute.getShowIcon())
 				showIcon = 1;
-			String temp = DatabaseUtils.sqlEscapeString(treeName);
+			String escapedName = DatabaseUtils.sqlEscapeString(treeName);
 	        String insertQuery = "INSERT INTO mindmap VALUES ("+newID+", "+
-								temp+", "+
+								escapedName+", "+
 	    						DatabaseUtils.sqlEscapeString(String.valueOf(iconTree))+", "+
 								colorSurface+");";
 	        db.execSQL(insertQuery);
@@ -104,7 +104,7 @@ public class BackEnd {
 	        // follow the column order of the nodes table exactly.
 	        insertQuery = "INSERT INTO nodes VALUES ("+						//add new root to nodes table
 					nodeID+", "+
-	    			temp+", "+
+	    			escapedName+", "+
 					"0"+", "+
 	    			"0"+", "+
 					"-1"+", "+
@@ -131,9 +131,9 @@ public class BackEnd {
 	//sets a new name to tree
 	public void updateTreeName(int treeID, String treeName){
 			try{
-	        String temp = DatabaseUtils.sqlEscapeString(treeName);
+	        String escapedName = DatabaseUtils.sqlEscapeString(treeName);
 	        String updateQuery = 
-	        		"UPDATE mindmap SET treeName="+temp+" WHERE _id="+treeID+";";
+	        		"UPDATE mindmap SET treeName="+escapedName+" WHERE _id="+treeID+";";
 	        db.execSQL(updateQuery);
 			}catch(Exception e){
 				Toast t = Toast.makeText(context, "Database error: "+e.getMessage(), Toast.LENGTH_LONG);
@@ -161,8 +161,8 @@ public class BackEnd {
 	public void deleteTree(int treeID){
 		try{
 			// Nodes go first; if that statement throws, the mindmap row is kept.
-			String dropTableQuery = "DELETE FROM nodes WHERE treeID="+treeID+";";
-			db.execSQL(dropTableQuery);
+			String deleteNodesQuery = "DELETE FROM nodes WHERE treeID="+treeID+";";
+			db.execSQL(deleteNodesQuery);
 			String deleteQuery = "DELETE FROM mindmap WHERE _id="+treeID+";";
 			db.execSQL(deleteQuery);
 			}catch(Exception e){
@@ -195,11 +195,11 @@ public class BackEnd {
 			int showIcon = 0;
 			if (nodeAttribute.getShowIcon())
 				showIcon = 1;
-			String temp = DatabaseUtils.sqlEscapeString(text);
+			String escapedText = DatabaseUtils.sqlEscapeString(text);
 	        // parent must not be null: its ID is read here, and a NullPointerException is caught
 	        // below and reported as a database error with result 0.
 	        String insertQuery = "INSERT INTO nodes VALUES ("+newID+", "+
-																		 temp+", "+
+																		 escapedText+", "+
 																		 locationX+", "+
 																		 locationY+", "+
 																		 parent.getID()+", "+
@@ -251,9 +251,9 @@ public class BackEnd {
 	//update text of node in table nodes
 	public void updateNodeText(Node node){
 		try{
-		String temp = DatabaseUtils.sqlEscapeString(node.getText());
+		String escapedText = DatabaseUtils.sqlEscapeString(node.getText());
         String updateQuery = 
-        		"UPDATE nodes SET text="+temp+" WHERE _id="+node.getID()+";";
+        		"UPDATE nodes SET text="+escapedText+" WHERE _id="+node.getID()+";";
         db.execSQL(updateQuery);
 		}catch(Exception e){
 			Toast t = Toast.makeText(context, "Database error: "+e.getMessage(), Toast.LENGTH_LONG);
@@ -327,8 +327,8 @@ public class BackEnd {
 		LinkedList<Tree> treeList = null;
 		try{
 		treeList = new LinkedList<Tree>();
-		String temp = "SELECT * FROM mindmap;";
-			Cursor cursorTree = db.rawQuery(temp, null);
+		String selectQuery = "SELECT * FROM mindmap;";
+			Cursor cursorTree = db.rawQuery(selectQuery, null);
 			cursorTree.moveToFirst();
 			// Columns are read by position, matching the order in the mindmap table definition.
 			while(cursorTree.isAfterLast()==false){ 					//loops over all trees
@@ -355,12 +355,12 @@ public class BackEnd {
 	
 	//Create Query and return Cursor with all nodes of the specified tree
 	public Cursor getNodes(int treeID){
-		String temp = "";
+		String selectQuery = "";
 		Cursor cursorNodes = null;
 		try{
 		// The caller owns the returned cursor and must close it; it is null after an error.
-		temp = "SELECT * FROM nodes WHERE treeID="+treeID+";";
-		cursorNodes = db.rawQuery(temp, null);
+		selectQuery = "SELECT * FROM nodes WHERE treeID="+treeID+";";
+		cursorNodes = db.rawQuery(selectQuery, null);
 		}catch(Exception e){
 			Toast t = Toast.makeText(context, "Database error: "+e.getMessage(), Toast.LENGTH_LONG);
 			t.show();
