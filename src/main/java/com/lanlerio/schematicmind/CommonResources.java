@@ -84,12 +84,12 @@ public class CommonResources {
 		if(zoom>=1){
 			// Above zoom 1 each step adds 1, e.g. zoom 2 becomes 3; below 1 it adds 0.2, e.g. 0.6
 			// becomes 0.8.
-			float temp = (zoom+zoomChange)/zoom;
-			modifyZoom(temp,(displayWidth/2),(displayHeight/2));
+			float factor = (zoom+zoomChange)/zoom;
+			modifyZoom(factor,(displayWidth/2),(displayHeight/2));
 		}
 		else{
-			float temp = (zoom+minZoom)/zoom;
-			modifyZoom(temp,(displayWidth/2),(displayHeight/2));
+			float factor = (zoom+minZoom)/zoom;
+			modifyZoom(factor,(displayWidth/2),(displayHeight/2));
 		}
 	}
 	
@@ -98,12 +98,12 @@ public class CommonResources {
 	public void decreaseZoom(){
 		if(zoom<=1){
 			// At zoom 0.2 this factor is 0; modifyZoom clamps it to 1, leaving the zoom unchanged.
-			float temp = (zoom-minZoom)/zoom;
-			modifyZoom(temp,(displayWidth/2),(displayHeight/2));
+			float factor = (zoom-minZoom)/zoom;
+			modifyZoom(factor,(displayWidth/2),(displayHeight/2));
 		}
 		else{
-			float temp = (zoom-zoomChange)/zoom;
-			modifyZoom(temp,(displayWidth/2),(displayHeight/2));
+			float factor = (zoom-zoomChange)/zoom;
+			modifyZoom(factor,(displayWidth/2),(displayHeight/2));
 		}
 	}
 	
