@@ -8,7 +8,7 @@ import com.lanlerio.schematicmind.nodes.Node;
 
 public class CommonResources {
 
-	//coordinates of topLeftX corner of screen
+	//coordinates of top left corner of screen
 	private float topLeftX = 0;
 	private float topLeftY = 0;
 	private float zoom = 1;
@@ -64,7 +64,7 @@ public class CommonResources {
 	public float floatCoordinateY(int coord){
 		return coord/this.zoom + this.topLeftY;
 	}
-	//change zoom and determine new topLeftX corner so that focus is fixed
+	//change zoom and determine new top left corner so that focus is fixed
 	public void modifyZoom(float factor, int focusX, int focusY){
 		// clamp the factor so the zoom stays within its limits
 		if (zoom * factor < minZoom)
