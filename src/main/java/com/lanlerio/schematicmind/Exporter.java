@@ -21,7 +21,7 @@ public class Exporter {
 		this.context = context;
     }
 
-	public void exportTree(BackEnd readLock, Tree tree,File newxmlfile) {
+	public void exportTree(BackEnd backEnd, Tree tree,File newxmlfile) {
 	
 		try {
 			// If the file already exists this returns false and export continues; the output
@@ -53,7 +53,7 @@ public class Exporter {
 			serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 			// writeTree throws on any serializer or cursor failure; the catch below reports it and
 			// the success message is skipped.
-			writeTree(readLock, serializer, tree);
+			writeTree(backEnd, serializer, tree);
 			serializer.endDocument();
 			serializer.flush();
 			fileos.close();
@@ -66,7 +66,7 @@ public class Exporter {
 	}
 	
 	
-	public void exportAllTrees(BackEnd readLock, LinkedList<Tree> treeList, File newxmlfile) {
+	public void exportAllTrees(BackEnd backEnd, LinkedList<Tree> treeList, File newxmlfile) {
 		
 		try {
 			newxmlfile.createNewFile();
@@ -95,7 +95,7 @@ public class Exporter {
 			// Each tree is written as its own tree element in list order; flushing after each
 			// pushes it to the file.
 			for(int counter=0;counter<treeList.size();counter++){
-				writeTree(readLock, serializer, treeList.get(counter));
+				writeTree(backEnd, serializer, treeList.get(counter));
 				serializer.flush();
 			}
 			serializer.endDocument();
@@ -110,7 +110,7 @@ public class Exporter {
 	}
 	
 	
-    public void writeTree(BackEnd readLock, XmlSerializer serializer, Tree tree) throws Exception {
+    public void writeTree(BackEnd backEnd, XmlSerializer serializer, Tree tree) throws Exception {
 
 		serializer.startTag(null, "tree");
 		serializer.attribute(null, "name", tree.getTreeName());
@@ -121,7 +121,7 @@ public class Exporter {
 	
 		// getNodes returns null after a database error; the resulting NullPointerException reaches
 		// the caller's catch.
-		Cursor cursor = readLock.getNodes(tree.getID());
+		Cursor cursor = backEnd.getNodes(tree.getID());
 		
 		cursor.moveToFirst();
 		while(cursor.isAfterLast()==false) {
