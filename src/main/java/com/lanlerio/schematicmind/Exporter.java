@@ -57,8 +57,8 @@ public class Exporter {
 			serializer.endDocument();
 			serializer.flush();
 			fileos.close();
-			Toast errorMessage = Toast.makeText(context, "Sucessfull export to:\n" + path, Toast.LENGTH_LONG);
-			errorMessage.show();
+			Toast successMessage = Toast.makeText(context, "Sucessfull export to:\n" + path, Toast.LENGTH_LONG);
+			successMessage.show();
 		} catch (Exception e) {
 			Toast errorMessage = Toast.makeText(context, "error occurred while creating xml file", Toast.LENGTH_LONG);
 			errorMessage.show();
@@ -101,8 +101,8 @@ public class Exporter {
 			serializer.endDocument();
 			serializer.flush();
 			fileos.close();
-			Toast errorMessage = Toast.makeText(context, "Sucessfull export to:\n" + path, Toast.LENGTH_LONG);
-			errorMessage.show();
+			Toast successMessage = Toast.makeText(context, "Sucessfull export to:\n" + path, Toast.LENGTH_LONG);
+			successMessage.show();
 		} catch (Exception e) {
 			Toast errorMessage = Toast.makeText(context, "error occurred while creating xml file", Toast.LENGTH_LONG);
 			errorMessage.show();
