@@ -21,11 +21,11 @@ public class Attributes {
 	 * Parameter order is shape, border, background, which differs from field order; callers
 	 * passing two ints for colours must keep that order.
 	 */
-	public Attributes(int shape, int borderColor, int backgroundColor, boolean showICon, String iconDrawable){
+	public Attributes(int shape, int borderColor, int backgroundColor, boolean showIcon, String iconDrawable){
 		// construct default node attributes
 		this.shape = shape;
 		this.backgroundColor = backgroundColor;
-		this.showIcon = showICon;
+		this.showIcon = showIcon;
 		this.iconDrawable = iconDrawable;
 		this.borderColor = borderColor;
 	}

@@ -33,11 +33,11 @@ public class Tree {
 	/**
 	 * Names are kept to at most 100 characters; longer input is cut to its first 100.
 	 */
-	public void setTreeName(String temp) {
-		if(temp.length() < 100) {
-			this.name = temp;
+	public void setTreeName(String name) {
+		if(name.length() < 100) {
+			this.name = name;
 		} else {
-			this.name = temp.substring(0, 100);
+			this.name = name.substring(0, 100);
 		}
 	}
 	
