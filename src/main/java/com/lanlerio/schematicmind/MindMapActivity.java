@@ -289,21 +289,21 @@ public class MindMapActivity extends AbstractMindMapActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
-		if (id == 0)
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		if (position == 0)
 			createTree();
 		else
-			editTree(trees.get(id - 1).getId());
+			editTree(trees.get(position - 1).getId());
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View view, int id,
+	public boolean onItemLongClick(AdapterView<?> arg0, View view, int position,
 			long arg3) {
 		// The header row has no menu. Returning true consumes the long press, so no click follows
 		// it.
-		if (id != 0) {
+		if (position != 0) {
 			CharSequence[] items = new CharSequence[5];
-			final int ID = id - 1;
+			final int ID = position - 1;
 			items[0] = "View";
 			items[1] = "Edit Name";
 			items[2] = "Change icon";
