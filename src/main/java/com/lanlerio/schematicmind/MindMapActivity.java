@@ -320,7 +320,7 @@ public class MindMapActivity extends AbstractMindMapActivity implements
 					else if (item == 1)
 						editTreeText(ID);
 					else if (item == 2)
-						editTextIcon(ID);
+						editTreeIcon(ID);
 					else if (item == 3)
 						exportTree(ID, false);
 					else if (item == 4)
@@ -347,7 +347,7 @@ public class MindMapActivity extends AbstractMindMapActivity implements
 		}
 	}
 
-	private void editTextIcon(int ID) {
+	private void editTreeIcon(int ID) {
 		final int treeID = ID;
 		AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
 		builder3.setTitle("Icon");
