@@ -347,8 +347,7 @@ public class MindMapActivity extends AbstractMindMapActivity implements
 		}
 	}
 
-	private void editTreeIcon(int ID) {
-		final int treeID = ID;
+	private void editTreeIcon(int treeID) {
 		AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
 		builder3.setTitle("Icon");
 		builder3.setIcon(0);
@@ -377,13 +376,12 @@ public class MindMapActivity extends AbstractMindMapActivity implements
 	}
 
 	
-	private void editTreeText(int ID) {
+	private void editTreeText(int id) {
 		AlertDialog.Builder getRootText = new AlertDialog.Builder(this);
 		getRootText.setIcon(0);
 		getRootText.setTitle("Title of the map:");
 		final EditText input = new EditText(this);
-		final int id = ID;
-		input.setText(trees.get(ID).getName());
+		input.setText(trees.get(id).getName());
 		input.setSelection(input.getText().length());
 		getRootText.setView(input);
 		getRootText.setPositiveButton("Ok",
