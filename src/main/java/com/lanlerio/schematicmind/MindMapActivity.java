@@ -348,17 +348,17 @@ public class MindMapActivity extends AbstractMindMapActivity implements
 	}
 
 	private void editTreeIcon(int treeID) {
-		AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-		builder3.setTitle("Icon");
-		builder3.setIcon(0);
-		LinearLayout ll3 = (LinearLayout) getLayoutInflater().inflate(
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Icon");
+		builder.setIcon(0);
+		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.dialog_icon, null);
-		GridView gv3 = (GridView) ll3.findViewById(R.id.dialogIcon);
-		gv3.setAdapter(new IconAdapter(this));
-		builder3.setView(ll3);
-		builder3.setNegativeButton("Cancel", null);
-		final AlertDialog dialog = builder3.create();
-		gv3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		GridView gridView = (GridView) layout.findViewById(R.id.dialogIcon);
+		gridView.setAdapter(new IconAdapter(this));
+		builder.setView(layout);
+		builder.setNegativeButton("Cancel", null);
+		final AlertDialog dialog = builder.create();
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
