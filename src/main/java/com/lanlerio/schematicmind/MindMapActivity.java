@@ -429,15 +429,15 @@ public class MindMapActivity extends AbstractMindMapActivity implements
 	}
 
 	private void importTree() {
-		AlertDialog.Builder getRootText = new AlertDialog.Builder(this);
-		getRootText.setIcon(0);
-		getRootText.setTitle("Please specify target file:");
+		AlertDialog.Builder getTargetFile = new AlertDialog.Builder(this);
+		getTargetFile.setIcon(0);
+		getTargetFile.setTitle("Please specify target file:");
 		final EditText input = new EditText(this);
 		final File externalDir = Environment.getExternalStorageDirectory();
 		input.setText(externalDir + "/schematicMind.xml");
 		input.setSelection(input.getText().length());
-		getRootText.setView(input);
-		getRootText.setPositiveButton("Ok",
+		getTargetFile.setView(input);
+		getTargetFile.setPositiveButton("Ok",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,
@@ -452,8 +452,8 @@ public class MindMapActivity extends AbstractMindMapActivity implements
 						displayUI();
 					}
 				});
-		getRootText.setNegativeButton("Cancel", null);
-		dialog = getRootText.create();
+		getTargetFile.setNegativeButton("Cancel", null);
+		dialog = getTargetFile.create();
 		dialog.setOwnerActivity(this);
 		dialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
