@@ -289,21 +289,21 @@ public class MindMapActivity extends AbstractMindMapActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
-		if (id == 0)
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		if (position == 0)
 			createTree();
 		else
-			editTree(trees.get(id - 1).getId());
+			editTree(trees.get(position - 1).getId());
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View view, int id,
+	public boolean onItemLongClick(AdapterView<?> arg0, View view, int position,
 			long arg3) {
 		// The header row has no menu. Returning true consumes the long press, so no click follows
 		// it.
-		if (id != 0) {
+		if (position != 0) {
 			CharSequence[] items = new CharSequence[5];
-			final int ID = id - 1;
+			final int ID = position - 1;
 			items[0] = "View";
 			items[1] = "Edit Name";
 			items[2] = "Change icon";
@@ -320,7 +320,7 @@ public class MindMapActivity extends AbstractMindMapActivity implements
 					else if (item == 1)
 						editTreeText(ID);
 					else if (item == 2)
-						editTextIcon(ID);
+						editTreeIcon(ID);
 					else if (item == 3)
 						exportTree(ID, false);
 					else if (item == 4)
@@ -347,19 +347,18 @@ public class MindMapActivity extends AbstractMindMapActivity implements
 		}
 	}
 
-	private void editTextIcon(int ID) {
-		final int treeID = ID;
-		AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-		builder3.setTitle("Icon");
-		builder3.setIcon(0);
-		LinearLayout ll3 = (LinearLayout) getLayoutInflater().inflate(
+	private void editTreeIcon(int treeID) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Icon");
+		builder.setIcon(0);
+		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.dialog_icon, null);
-		GridView gv3 = (GridView) ll3.findViewById(R.id.dialogIcon);
-		gv3.setAdapter(new IconAdapter(this));
-		builder3.setView(ll3);
-		builder3.setNegativeButton("Cancel", null);
-		final AlertDialog dialog = builder3.create();
-		gv3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		GridView gridView = (GridView) layout.findViewById(R.id.dialogIcon);
+		gridView.setAdapter(new IconAdapter(this));
+		builder.setView(layout);
+		builder.setNegativeButton("Cancel", null);
+		final AlertDialog dialog = builder.create();
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
@@ -377,13 +376,12 @@ public class MindMapActivity extends AbstractMindMapActivity implements
 	}
 
 	
-	private void editTreeText(int ID) {
+	private void editTreeText(int id) {
 		AlertDialog.Builder getRootText = new AlertDialog.Builder(this);
 		getRootText.setIcon(0);
 		getRootText.setTitle("Title of the map:");
 		final EditText input = new EditText(this);
-		final int id = ID;
-		input.setText(trees.get(ID).getName());
+		input.setText(trees.get(id).getName());
 		input.setSelection(input.getText().length());
 		getRootText.setView(input);
 		getRootText.setPositiveButton("Ok",
@@ -431,15 +429,15 @@ public class MindMapActivity extends AbstractMindMapActivity implements
 	}
 
 	private void importTree() {
-		AlertDialog.Builder getRootText = new AlertDialog.Builder(this);
-		getRootText.setIcon(0);
-		getRootText.setTitle("Please specify target file:");
+		AlertDialog.Builder getTargetFile = new AlertDialog.Builder(this);
+		getTargetFile.setIcon(0);
+		getTargetFile.setTitle("Please specify target file:");
 		final EditText input = new EditText(this);
 		final File externalDir = Environment.getExternalStorageDirectory();
 		input.setText(externalDir + "/schematicMind.xml");
 		input.setSelection(input.getText().length());
-		getRootText.setView(input);
-		getRootText.setPositiveButton("Ok",
+		getTargetFile.setView(input);
+		getTargetFile.setPositiveButton("Ok",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,
@@ -454,8 +452,8 @@ public class MindMapActivity extends AbstractMindMapActivity implements
 						displayUI();
 					}
 				});
-		getRootText.setNegativeButton("Cancel", null);
-		dialog = getRootText.create();
+		getTargetFile.setNegativeButton("Cancel", null);
+		dialog = getTargetFile.create();
 		dialog.setOwnerActivity(this);
 		dialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

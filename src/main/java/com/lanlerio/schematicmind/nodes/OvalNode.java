@@ -71,7 +71,7 @@ public class OvalNode extends Node
     {
         super.onDraw(canvas);
         size = commonResources.getZoom();
-        textPaint.setTextSize(30 * size);
+        textPaint.setTextSize(textSize * size);
         backgroundPaint.setColor(attributes.getBackgroundColor());
         borderPaint.setColor(attributes.getBorderColor());
         lines = text.split("\n");
@@ -168,11 +168,11 @@ public class OvalNode extends Node
             // padding to the next line's top.
             tY += Math.abs(bounds[i].top);
             lines[i] = lines[i].trim();
-            int temp = 0;
+            int adjustX = 0;
             // A negative left bearing would put glyphs left of the measured box, so the text is
             // shifted right by it.
-            if (bounds[i].left < 0) temp = bounds[i].left;
-            canvas.drawText(lines[i], tX - temp, tY, textPaint);
+            if (bounds[i].left < 0) adjustX = bounds[i].left;
+            canvas.drawText(lines[i], tX - adjustX, tY, textPaint);
             tY += bounds[i].bottom + tp;
         }
     }
@@ -264,7 +264,7 @@ public class OvalNode extends Node
         slope = 0;
         // With a huge slope, nx is about 0 and ny is about half the height, so the top or bottom
         // point is chosen.
-        if (cx == x) slope = 2.1474836E9f;//vertical line: use a very large slope
+        if (cx == x) slope = Integer.MAX_VALUE;//vertical line: use a very large slope
         else slope = (cy - y) / (cx - x);
         slope = Math.abs(slope);
         //Using the slope, solve for the coordinates

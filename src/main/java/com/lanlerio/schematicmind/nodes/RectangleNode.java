@@ -40,7 +40,7 @@ public class RectangleNode extends Node {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		float size = commonResources.getZoom();
-		textPaint.setTextSize(30*size);
+		textPaint.setTextSize(textSize*size);
 		backgroundPaint.setColor(attributes.getBackgroundColor());
 		borderPaint.setColor(attributes.getBorderColor());
 		lines = text.split("\n");
@@ -50,7 +50,7 @@ public class RectangleNode extends Node {
 		bounds = new Rect[lines.length];
 		float totalHeight = 0;
 		float maxWidth = 0;
-		int actualTextSize = (int)(30*size);
+		int actualTextSize = (int)(textSize*size);
 		// Casting truncates, so a zoom below 1/30 would give text size 0. It is clamped to 1
 		// instead.
 		if(actualTextSize == 0) {
@@ -59,7 +59,7 @@ public class RectangleNode extends Node {
 		textPaint.setTextSize(actualTextSize);
 		// "K|p" reaches from ascender to descender. Every line is stretched to at least this top
 		// and bottom, so lines keep an even pitch whatever glyphs they hold.
-		textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+		textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
 		for(int i = 0; i < bounds.length; i++) {
 			bounds[i] = new Rect();
 			// An empty line is measured as "e" so it still takes up height and width.
@@ -81,12 +81,12 @@ public class RectangleNode extends Node {
 		}
 		textPaint.getTextBounds("e", 0, "e".length(), minBounds);
 		if(totalHeight < minBounds.height()) {
-			totalHeight = (float) minBounds.height();
+			totalHeight = minBounds.height();
 		}
 		if(minBounds.width() > maxWidth) {
-			maxWidth = (float) minBounds.width();
+			maxWidth = minBounds.width();
 		}
-		int border = Math.round(5*size);
+		int border = Math.round(borderSize*size);
 		if(border == 0) {
 			border = 1;
 		}
@@ -96,8 +96,8 @@ public class RectangleNode extends Node {
 		}
 		int pX = Math.round(paddingX*size);
 		int pY = Math.round(paddingY*size);
-		int tp = Math.round(2*size);
-		int iX = Math.round(5*size);
+		int tp = Math.round(textPadding*size);
+		int iX = Math.round(iconPadding*size);
 		// Outer box height. Example at zoom 1 with two 40 px lines: 5*2 + 10*2 + 80 + 1*2 = 112.
 		int bh = border*2 + pY*2 + Math.round(totalHeight) + (bounds.length-1)*tp;
 		int bw = border*2 + pX*2 + Math.round(maxWidth);
@@ -112,13 +112,13 @@ public class RectangleNode extends Node {
 			// the border and background cover all of it except its outer ring.
 			canvas.drawRoundRect(new RectF(0,0, bw + focus*2, bh + focus*2), r3, r3, shadowPaint);
 		}
-		canvas.drawRoundRect(new RectF(focus, focus, bw + focus, bh + focus), (float)r1, (float)r1, borderPaint);
+		canvas.drawRoundRect(new RectF(focus, focus, bw + focus, bh + focus), r1, r1, borderPaint);
 		// From here bh and bw are the inner size inside the border. The icon is centred in that
 		// inner height.
 		bh -= border*2;
 		bw -= border*2;
 
-		canvas.drawRoundRect(new RectF(border + focus, border + focus, bw + border + focus, bh + border + focus), (float)r2, (float)r2, backgroundPaint);
+		canvas.drawRoundRect(new RectF(border + focus, border + focus, bw + border + focus, bh + border + focus), r2, r2, backgroundPaint);
 		if(attributes.getShowIcon()) {
 			if (icon != null) {
 				int ix = border+focus+pX;
@@ -144,13 +144,13 @@ public class RectangleNode extends Node {
 			// gap tp.
 			ty = ty + Math.abs(bounds[i].top);
 			lines[i] = lines[i].trim();
-			int temp = 0;
+			int adjustX = 0;
 			// A negative left bearing would put ink left of tx, so the text is shifted right by
 			// that amount.
 			if(bounds[i].left < 0) {
-				temp = bounds[i].left;
+				adjustX = bounds[i].left;
 			}
-			canvas.drawText(lines[i], tx - temp, ty, textPaint);
+			canvas.drawText(lines[i], tx - adjustX, ty, textPaint);
 			ty = ty + bounds[i].bottom + tp;
 		}
 	}
@@ -170,12 +170,12 @@ public class RectangleNode extends Node {
 		bounds = new Rect[lines.length];
 		float totalHeight = 0;
 		float maxWidth = 0;
-		int actualTextSize = (int)(30*size);
+		int actualTextSize = (int)(textSize*size);
 		if(actualTextSize == 0) {
 			actualTextSize = 1;
 		}
 		textPaint.setTextSize(actualTextSize);
-		int border = Math.round(5*size);
+		int border = Math.round(borderSize*size);
 		if(border == 0) {
 			border = 1;
 		}
@@ -185,8 +185,8 @@ public class RectangleNode extends Node {
 		}
 		int pX = Math.round(paddingX*size);
 		int pY = Math.round(paddingY*size);
-		int tp = Math.round(2*size);
-		textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+		int tp = Math.round(textPadding*size);
+		textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
 		for(int i = 0; i < bounds.length; i++) {
 			bounds[i] = new Rect();
 			if(lines[i].equals("") || lines[i] == null) {
@@ -207,10 +207,10 @@ public class RectangleNode extends Node {
 		}
 		textPaint.getTextBounds("e", 0, "e".length(), minBounds);
 		if(totalHeight < minBounds.height()) {
-			totalHeight = (float) minBounds.height();
+			totalHeight = minBounds.height();
 		}
 		if(minBounds.width() > maxWidth) {
-			maxWidth = (float) minBounds.width();
+			maxWidth = minBounds.width();
 		}
 		int w = border*2 + focus*2 + pX*2 + Math.round(maxWidth);
 		if(attributes.getShowIcon() && icon != null) {

@@ -59,7 +59,7 @@ public class RoundedRectangleNode extends Node {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         size = commonResources.getZoom();
-        textPaint.setTextSize(30*size);
+        textPaint.setTextSize(textSize*size);
         backgroundPaint.setColor(attributes.getBackgroundColor());
         borderPaint.setColor(attributes.getBorderColor());
         String[] lines = text.split("\n");
@@ -69,14 +69,14 @@ public class RoundedRectangleNode extends Node {
         Rect[] bounds = new Rect[lines.length];
         totalHeight = 0;
         maxWidth = 0;
-        actualTextSize = (int)(30*size);
+        actualTextSize = (int)(textSize*size);
         if(actualTextSize == 0) {
             actualTextSize = 1;
         }
         textPaint.setTextSize(actualTextSize);
         // Reference extent that every line is stretched to, so lines made of different glyphs
         // still get the same height.
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
         for(int i = 0; i < bounds.length; i++) {
             bounds[i] = new Rect();
             if(lines[i].equals("") || lines[i] == null) {
@@ -97,12 +97,12 @@ public class RoundedRectangleNode extends Node {
         }
         textPaint.getTextBounds("e", 0, "e".length(), minBounds);
         if(totalHeight < minBounds.height()) {
-            totalHeight = (float) minBounds.height();
+            totalHeight = minBounds.height();
         }
         if(minBounds.width() > maxWidth) {
-            maxWidth = (float) minBounds.width();
+            maxWidth = minBounds.width();
         }
-        border = Math.round(5*size);
+        border = Math.round(borderSize*size);
         if(border == 0) {
             border = 1;
         }
@@ -112,7 +112,7 @@ public class RoundedRectangleNode extends Node {
         }
         pX = Math.round(paddingX*size);
         pY = Math.round(paddingY*size);
-        tp = Math.round(2*size);
+        tp = Math.round(textPadding*size);
         iX = Math.round(iconPadding*size);
         int bh = border*2 + pY*2 + Math.round(totalHeight) + (bounds.length-1)*tp;
         int bw = border*2 + pX*2 + Math.round(maxWidth);
@@ -127,10 +127,10 @@ public class RoundedRectangleNode extends Node {
             int r3 = Math.round(radius3*size);
             canvas.drawRoundRect(new RectF(0,0, bw + focus*2, bh + focus*2), r3, r3, shadowPaint);
         }
-        canvas.drawRoundRect(new RectF(focus, focus, bw + focus, bh + focus), (float)r1, (float)r1, borderPaint);
+        canvas.drawRoundRect(new RectF(focus, focus, bw + focus, bh + focus), r1, r1, borderPaint);
         bh -= border*2;
         bw -= border*2;
-        canvas.drawRoundRect(new RectF(border + focus, border + focus, bw + border + focus, bh + border + focus), (float)r2, (float)r2, backgroundPaint);
+        canvas.drawRoundRect(new RectF(border + focus, border + focus, bw + border + focus, bh + border + focus), r2, r2, backgroundPaint);
         if(attributes.getShowIcon()) {
             if (icon != null) {
                 int ix = border+focus+pX;
@@ -156,11 +156,11 @@ public class RoundedRectangleNode extends Node {
         for(int i = 0; i < lines.length; i++) {
             ty = ty + Math.abs(bounds[i].top);
             lines[i] = lines[i].trim();
-            int temp = 0;
+            int adjustX = 0;
             if(bounds[i].left < 0) {
-                temp = bounds[i].left;
+                adjustX = bounds[i].left;
             }
-            canvas.drawText(lines[i], tx - temp, ty, textPaint);
+            canvas.drawText(lines[i], tx - adjustX, ty, textPaint);
             ty = ty + bounds[i].bottom + tp;
         }
     }
@@ -179,12 +179,12 @@ public class RoundedRectangleNode extends Node {
         bounds = new Rect[lines.length];
         float totalHeight = 0;
         float maxWidth = 0;
-        int actualTextSize = (int)(30*size);
+        int actualTextSize = (int)(textSize*size);
         if(actualTextSize == 0) {
             actualTextSize = 1;
         }
         textPaint.setTextSize(actualTextSize);
-        int border = Math.round(5*size);
+        int border = Math.round(borderSize*size);
         if(border == 0) {
             border = 1;
         }
@@ -194,8 +194,8 @@ public class RoundedRectangleNode extends Node {
         }
         int pX = Math.round(paddingX*size);
         int pY = Math.round(paddingY*size);
-        int tp = Math.round(2*size);
-        textPaint.getTextBounds("K|p", 0, "K|p".length(), defaultBounds);
+        int tp = Math.round(textPadding*size);
+        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
         for(int i = 0; i < bounds.length; i++) {
             bounds[i] = new Rect();
             if(lines[i].equals("") || lines[i] == null) {
@@ -216,10 +216,10 @@ public class RoundedRectangleNode extends Node {
         }
         textPaint.getTextBounds("e", 0, "e".length(), minBounds);
         if(totalHeight < minBounds.height()) {
-            totalHeight = (float) minBounds.height();
+            totalHeight = minBounds.height();
         }
         if(minBounds.width() > maxWidth) {
-            maxWidth = (float) minBounds.width();
+            maxWidth = minBounds.width();
         }
         int w = border*2 + focus*2 + pX*2 + Math.round(maxWidth);
         if(attributes.getShowIcon() && icon != null) {
