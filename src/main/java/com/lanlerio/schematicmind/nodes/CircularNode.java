@@ -100,7 +100,7 @@ public class CircularNode extends Node{
         // "K|p" gives reference ascent and descent. Any line whose box reaches less far is
         // stretched to them, so lines with or without tall letters or descenders get equal
         // heights.
-        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
         for (int i = 0; i < bounds.length; i++) {
 
             //Get and estimate text bounding rectangles
@@ -244,7 +244,7 @@ public class CircularNode extends Node{
             focusBorder = border;
 
 
-        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
         for (int i = 0; i < bounds.length; i++) {
             //Get and estimate text bounding rectangles
             bounds[i] = new Rect();

@@ -17,7 +17,7 @@ public class NoBorderNode extends Node {
     protected final static int paddingX = 10;
     protected final static int paddingY = 10;
 
-    private final static int radius1 = 3;
+    private final static int cornerRadius = 3;
     private final static int iconPadding = 5;
     Rect[] bounds;
 
@@ -83,7 +83,7 @@ public class NoBorderNode extends Node {
         int textSpacing = Math.round(textPadding*zoom);
         int iconSpacing = Math.round(iconPadding*zoom);
 
-        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
         for (int i = 0; i < bounds.length; i++) {
 
             //Get and estimate text bounding rectangles
@@ -236,7 +236,7 @@ public class NoBorderNode extends Node {
         int pY = Math.round(paddingY*zoom);
         int textSpacing = Math.round(textPadding*zoom);
 
-        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
         for (int i = 0; i < bounds.length; i++) {
             //Get and estimate text bounding rectangles
             bounds[i] = new Rect();
@@ -345,7 +345,7 @@ public class NoBorderNode extends Node {
 
         // Corners are treated as arcs of radius 3 * zoom. An edge hit that falls inside a corner
         // square is moved onto that arc.
-        int radiusPrime = Math.round(commonResources.getZoom()*radius1);
+        int radiusPrime = Math.round(commonResources.getZoom()*cornerRadius);
 
         //Near a corner, move the connection point onto a corner arc of radius radiusPrime
 

@@ -50,7 +50,7 @@ public class Node extends View
      * Subclasses measure this string so every text line is at least as tall as its ascent and
      * descent.
      */
-    protected static final String defaultTextSize = "K|p";
+    protected static final String fullHeightText = "K|p";
 
     public Node(Context c)
     {

@@ -85,7 +85,7 @@ public class OvalNode extends Node
         // At small zoom the truncated size becomes 0, so it is clamped to 1.
         if (actualTextSize == 0) actualTextSize = 1;
         textPaint.setTextSize(actualTextSize);
-        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
         for (int i = 0; i < bounds.length; i++)
         {
             bounds[i] = new Rect();
@@ -205,7 +205,7 @@ public class OvalNode extends Node
         actualTextSize = (int) (textSize * size);
         if (actualTextSize == 0) actualTextSize = 1;
         textPaint.setTextSize(actualTextSize);
-        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
         for (int i = 0; i < bounds.length; i++)
         {
             bounds[i] = new Rect();

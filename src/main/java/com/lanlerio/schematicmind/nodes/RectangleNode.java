@@ -18,9 +18,9 @@ public class RectangleNode extends Node {
 
 	private static final int paddingX = 10;
 	private static final int paddingY = 10;
-	private static final int radius1 = 3;
-	private static final int radius2 = 1;
-	private static final int radius3 = 5;
+	private static final int borderRadius = 3;
+	private static final int fillRadius = 1;
+	private static final int shadowRadius = 5;
 	private static final int iconPadding = 5;
 	Rect[] bounds;
 	String[] lines;
@@ -59,7 +59,7 @@ public class RectangleNode extends Node {
 		textPaint.setTextSize(actualTextSize);
 		// "K|p" reaches from ascender to descender. Every line is stretched to at least this top
 		// and bottom, so lines keep an even pitch whatever glyphs they hold.
-		textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
+		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		for(int i = 0; i < bounds.length; i++) {
 			bounds[i] = new Rect();
 			// An empty line is measured as "e" so it still takes up height and width.
@@ -104,10 +104,10 @@ public class RectangleNode extends Node {
 		if(attributes.getShowIcon() && icon != null) {
 			bw = bw + iX + Math.round(bounds[0].height());
 		}
-		int r1 = Math.round(radius1*size);
-		int r2 = Math.round(radius2*size);
+		int r1 = Math.round(borderRadius*size);
+		int r2 = Math.round(fillRadius*size);
 		if(isFocused) {
-			int r3 = Math.round(radius3*size);
+			int r3 = Math.round(shadowRadius*size);
 			// The shadow fills the whole area including the focus margin. It is drawn first, so
 			// the border and background cover all of it except its outer ring.
 			canvas.drawRoundRect(new RectF(0,0, bw + focus*2, bh + focus*2), r3, r3, shadowPaint);
@@ -186,7 +186,7 @@ public class RectangleNode extends Node {
 		int pX = Math.round(paddingX*size);
 		int pY = Math.round(paddingY*size);
 		int tp = Math.round(textPadding*size);
-		textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
+		textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
 		for(int i = 0; i < bounds.length; i++) {
 			bounds[i] = new Rect();
 			if(lines[i].equals("") || lines[i] == null) {
@@ -249,7 +249,7 @@ public class RectangleNode extends Node {
 		else
 			ny = Math.round(cy) + ny;
 		// Rounded corners: move the point onto the corner arc when it falls into a corner
-		int r = Math.round(commonResources.getZoom()*radius1);
+		int r = Math.round(commonResources.getZoom()*borderRadius);
 		double Cx;
 		double Cy;
 		if(nx < x + r && ny < y + r) {

@@ -21,9 +21,9 @@ public class RoundedRectangleNode extends Node {
      * Radii at zoom 1: 21 for the border, 16 for the background inside the 5 px border, and 24 for
      * the focus shadow, which sits one border width further out.
      */
-    private static final int radius1 = 21;
-    private static final int radius2 = 16;
-    private static final int radius3 = 24;
+    private static final int borderRadius = 21;
+    private static final int fillRadius = 16;
+    private static final int shadowRadius = 24;
     private static final int iconPadding = 5;
     Rect[] bounds;
     String[] lines;
@@ -76,7 +76,7 @@ public class RoundedRectangleNode extends Node {
         textPaint.setTextSize(actualTextSize);
         // Reference extent that every line is stretched to, so lines made of different glyphs
         // still get the same height.
-        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
         for(int i = 0; i < bounds.length; i++) {
             bounds[i] = new Rect();
             if(lines[i].equals("") || lines[i] == null) {
@@ -121,10 +121,10 @@ public class RoundedRectangleNode extends Node {
         if(attributes.getShowIcon() && icon != null) {
             bw = bw + iX + Math.round(bounds[0].height());
         }
-        int r1 = Math.round(radius1*size);
-        int r2 = Math.round(radius2*size);
+        int r1 = Math.round(borderRadius*size);
+        int r2 = Math.round(fillRadius*size);
         if(isFocused) {
-            int r3 = Math.round(radius3*size);
+            int r3 = Math.round(shadowRadius*size);
             canvas.drawRoundRect(new RectF(0,0, bw + focus*2, bh + focus*2), r3, r3, shadowPaint);
         }
         canvas.drawRoundRect(new RectF(focus, focus, bw + focus, bh + focus), r1, r1, borderPaint);
@@ -195,7 +195,7 @@ public class RoundedRectangleNode extends Node {
         int pX = Math.round(paddingX*size);
         int pY = Math.round(paddingY*size);
         int tp = Math.round(textPadding*size);
-        textPaint.getTextBounds(defaultTextSize, 0, defaultTextSize.length(), defaultBounds);
+        textPaint.getTextBounds(fullHeightText, 0, fullHeightText.length(), defaultBounds);
         for(int i = 0; i < bounds.length; i++) {
             bounds[i] = new Rect();
             if(lines[i].equals("") || lines[i] == null) {
@@ -262,7 +262,7 @@ public class RoundedRectangleNode extends Node {
         else
             ny = Math.round(cy) + ny;
         // Rounded corners: move the point onto the corner arc when it falls into a corner
-        int r = Math.round(commonResources.getZoom()*radius1);
+        int r = Math.round(commonResources.getZoom()*borderRadius);
         double Cx;
         double Cy;
         // Each test picks the corner square whose arc centre sits r in from both sides. Points on
